@@ -1,0 +1,332 @@
+package com.music.editor.diy.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.music.editor.diy.App;
+import com.music.editor.diy.R;
+import com.music.editor.diy.ViewIds;
+import com.music.editor.diy.base.BaseActivity;
+import com.music.editor.diy.entity.MessageEvent;
+import com.music.editor.diy.util.FileUtils;
+import com.music.editor.diy.util.MediaLoader;
+import com.music.editor.diy.view.WaveView;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import f.c.a.e_2;
+import f.c.a.k_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * description：录音界面
+ */
+public final class SoundRecordActivity extends BaseActivity {
+    /***
+     * 录音配置
+     */
+    private l.a.a.a.i_2 recordConfig;
+    /***
+     * 录音对象
+     */
+    private l.a.a.a idealRecorder;
+    /***
+     * 是否处于录音中
+     */
+    private boolean recording;
+    /***
+     * 录音状态
+     * 0：未开始
+     * 1：录音保存失败
+     * 2：录音保存成功
+     */
+    private int recordState;
+    /***录音开始时间戳*/
+    private long startTime;
+    /***
+     * 更新UI主线程
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /***录音文件路径*/
+    private String filePath;
+    /***
+     * 录音时间
+     */
+    private final Runnable durationTicker = new Runnable() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void run() {
+            // The next tick is aligned to the next whole second of uptime, e.g. now 12345 ms gives
+            // next 13000 ms, so the display changes on second boundaries.
+            long now = SystemClock.uptimeMillis();
+            long next = now + (1000 - now % 1000);
+            if (recording) {
+                // The ticker reposts itself only while recording; once recording is false, one
+                // more run resets startTime and the chain stops.
+                mainHandler.postAtTime(this, next);
+                // A startTime of 0 marks the first tick after recording starts. It is set to the
+                // same value as now, so this tick shows 00:00:00.
+                if (startTime == 0) {
+                    // 录音开启时开始计时
+                    startTime = now;
+                }
+                // 录音时长计算
+                long seconds = (now - startTime) / 1000;
+                // Worked example: 3725 s gives 1 h, 62 min → 02 min, 05 s, shown as 01:02:05.
+                long minutes = seconds / 60;
+                long hours = minutes / 60;
+                long modMinutes = minutes % 60;
+                long modSeconds = seconds % 60;
+
+                TextView tvSoundDuration = (TextView) findViewCached(ViewIds.tvSoundRecordDuration);
+                // Hours are not wrapped, so after 99 hours the first field grows past two digits.
+                String durationText = "%02d:%02d:%02d";
+                String formatText = String.format(durationText, hours, modMinutes, modSeconds);
+                tvSoundDuration.setText(formatText);
+            } else {
+                // 录音结束后时间清零
+                startTime = 0;
+            }
+        }
+    };
+    /**
+     * 是否允许录制
+     */
+    private boolean permissionGranted = true;
+
+    /**
+     * 录音开始结束事件
+     */
+    private void startRecording() {
+        // permissionGranted starts true, so recording is allowed until the permission callback
+        // reports a denial.
+        if (!permissionGranted) {
+            // 录音权限获取失败
+            com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
+            dialogBuilder.C("您未授予相关权限，录音无法使用！");
+            dialogBuilder.c("确定", NoAuthDismissListener.INSTANCE);
+            dialogBuilder.w();
+            return;
+        }
+        // The same button toggles: while recording it stops, otherwise it starts a new recording.
+        if (recording) {
+            idealRecorder.w();
+        } else {
+            // Only the latest recording file is kept. The previous one is discarded and deleted
+            // before a new path is made.
+            if (!TextUtils.isEmpty(filePath)) {
+                // 处理上次的录音文件
+                MediaLoader.discard(this, filePath);
+                FileUtils.delete(filePath);
+            }
+            // 录音文件路径更新
+            App instance = App.getInstance();
+            filePath = instance.getAppDirectory() + "/record_" + FileUtils.uniqueName() + ".wav";
+            // 录音默认配置
+            idealRecorder.s(filePath);
+            idealRecorder.r(recordConfig);
+            idealRecorder.q(Integer.MAX_VALUE);
+            idealRecorder.u(200L);
+            // 录音状态监听
+            idealRecorder.t(createRecorderListener());
+            // 打开录音
+            idealRecorder.v();
+        }
+    }
+
+    /***
+     * 录音状态监听配置
+     */
+    private l.a.a.b createRecorderListener() {
+        return new l.a.a.b() {
+            @Override
+            public void f() {
+                // recording must be set before the ticker is posted, or its first run would take
+                // the reset branch and stop.
+                recording = true;
+                mainHandler.post(durationTicker);
+                QMUIAlphaImageButton ibSoundRecord = (QMUIAlphaImageButton) findViewCached(ViewIds.ibSoundRecord);
+                ibSoundRecord.setImageResource(R.mipmap.ic_sound_record_stop);
+            }
+
+            @Override
+            public void g() {
+                // The ticker is not removed here. Its next run sees recording false, resets
+                // startTime and does not repost.
+                recording = false;
+                QMUIAlphaImageButton ibSoundRecord = (QMUIAlphaImageButton) findViewCached(ViewIds.ibSoundRecord);
+                ibSoundRecord.setImageResource(R.mipmap.ic_sound_record_start);
+            }
+
+            @Override
+            public void c(short[] data, int length) {
+                // Only every 60th sample goes to the wave view. At 22050 Hz mono that is about 367
+                // points per second. A length of 0 adds nothing.
+                int viewWidth = 60;
+                for (int i = 0; i < length; i += viewWidth) {
+                    WaveView waveView = (WaveView) findViewCached(ViewIds.waveView);
+                    waveView.addData(data[i]);
+                }
+            }
+
+            @Override
+            public void a(String filePath) {
+                // 录音保存失败
+                recordState = 1;
+                // This uses the activity's filePath field, not the callback argument of the same
+                // name.
+                MediaLoader.discard(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
+                FileUtils.delete(SoundRecordActivity.this.filePath);
+                Toast.makeText(SoundRecordActivity.this, "录音保存失败！", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void b(String filePath) {
+                // 录音保存成功
+                recordState = 2;
+                // This also uses the activity's filePath field rather than the callback argument.
+                MediaLoader.save(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
+                Toast.makeText(SoundRecordActivity.this, "录音已保存！", Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
+
+    /***
+     * 录音权限请求
+     */
+    private void requestPermissions() {
+        k_2 k = k_2.m(this);
+        // Both permissions are requested together, and recording is allowed only if every one is
+        // granted.
+        String manageExternalStorage = "android.permission.MANAGE_EXTERNAL_STORAGE";
+        String recordAudio = "android.permission.RECORD_AUDIO";
+        k.g(manageExternalStorage, recordAudio);
+        k.h(new e_2() {
+            @Override
+            public void a(List<String> permissions, boolean all) {
+                // all is true only when every requested permission was granted. A partial grant
+                // blocks recording.
+                if (all) {
+                    // 权限获取成功
+                    permissionGranted = true;
+                } else {
+                    // 权限获取不全
+                    permissionGranted = false;
+                    Toast.makeText(SoundRecordActivity.this, "获取权限失败，录音无法使用！", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void b(List<String> permissions, boolean never) {
+                // 权限获取失败
+                Toast.makeText(SoundRecordActivity.this, "获取权限失败，录音无法使用！", Toast.LENGTH_SHORT).show();
+                permissionGranted = false;
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_sound_record;
+    }
+
+    @Override
+    protected void initView() {
+        QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findViewCached(ViewIds.topBarId);
+        topBarLayout.u("录音");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                SoundRecordActivity.this.finish();
+            }
+        });
+
+        idealRecorder = l.a.a.a.k();
+        // Mono, 22050 Hz, 16-bit: one channel × 2 bytes gives the frame size of 2.
+        int channel = 1;
+        int sampleRate = 22050;
+        int sampleSize = 16;
+        int frameSize = 2;
+        recordConfig = new l.a.a.a.i_2(channel, sampleRate, sampleSize, frameSize);
+
+        // 请求录音权限
+        requestPermissions();
+        QMUIAlphaImageButton ibSoundRecord = (QMUIAlphaImageButton) findViewCached(ViewIds.ibSoundRecord);
+        ibSoundRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                SoundRecordActivity.this.startRecording();
+            }
+        });
+
+        TextView tvSoundRecordFinish = (TextView) findViewCached(ViewIds.tvSoundRecordFinish);
+        tvSoundRecordFinish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                SoundRecordActivity.this.showFinishDialog();
+            }
+        });
+
+        TextView tvSoundRecordCancel = (TextView) findViewCached(ViewIds.tvSoundRecordCancel);
+        tvSoundRecordCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                SoundRecordActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * 录音确定后事件
+     */
+    private void showFinishDialog() {
+        // recordState changes only in the save callbacks, so it stays 0 until a recording has
+        // ended and been saved or failed.
+        switch (recordState) {
+            case 1:
+                com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder1 = new com.qmuiteam.qmui.widget.dialog.b.a(SoundRecordActivity.this);
+                dialogBuilder1.C("录音保存失败，无法进行确认操作！");
+                dialogBuilder1.c("确定", SaveFailedDismissListener.INSTANCE);
+                dialogBuilder1.w();
+                break;
+            case 2:
+                // On success an event is posted and RESULT_OK is set before the activity closes.
+                org.greenrobot.eventbus.c.c().l(MessageEvent.soundRecordTurnEvent());
+                SoundRecordActivity.this.setResult(RESULT_OK);
+                SoundRecordActivity.this.finish();
+                break;
+            default:
+                com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder2 = new com.qmuiteam.qmui.widget.dialog.b.a(SoundRecordActivity.this);
+                dialogBuilder2.C("录音未开始或结束！");
+                dialogBuilder2.c("确定", NotStartedDismissListener.INSTANCE);
+                dialogBuilder2.w();
+                break;
+        }
+    }
+
+    private HashMap _$_findViewCache;
+
+    /**
+     * Views are cached by id. A null result is stored but reads as a miss, so it is looked up
+     * again next call.
+     */
+    public View findViewCached(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+}
