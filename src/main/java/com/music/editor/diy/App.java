@@ -29,7 +29,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class App extends Application {
         // run.
         instance = this;
 
-        f.c.a.k_2.i(true);
+        permissions.request.core.PermissionRequester.setScopedStorage(true);
         d_2.d(this);
         ContextHolder.init(this);
         LitePal.initialize(this);

@@ -26,8 +26,8 @@ public final class AboutUsActivity extends BaseActivity {
   @Override
   @SuppressLint("SetTextI18n")
   protected void initView() {
-    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).u("关于我们");
-    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).setTitle("关于我们");
+    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         AboutUsActivity.this.onBackPressed();

@@ -1,13 +1,13 @@
 package com.music.editor.diy.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Dialog button handler that only dismisses; the index is ignored.
  */
-object CancelClickListener : c.b {
-    override fun a(dialog: b, index: Int) {
+object CancelClickListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

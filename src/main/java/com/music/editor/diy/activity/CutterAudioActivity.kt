@@ -49,7 +49,7 @@ class CutterAudioActivity : BaseAdActivity() {
      * or dialogs hops onto the UI thread first.
      */
     private fun createCallback(title: String, outputPath: String): CommonCallBack {
-        return object : CommonCallBack {
+        return object : CommonCallBack() {
 
             override fun onStart() {
                 runOnUiThread {
@@ -66,7 +66,7 @@ class CutterAudioActivity : BaseAdActivity() {
             override fun onCancel() {
                 runOnUiThread {
                     dismissLoadingDialog()
-                    ToastUtils.log.show("用户取消")
+                    ToastUtils.show("用户取消")
                     FileUtils.deleteFile(outputPath)
                 }
             }
@@ -75,8 +75,8 @@ class CutterAudioActivity : BaseAdActivity() {
                 message?.let { Log.d("FFmpegCmd", it) }
                 runOnUiThread {
                     dismissLoadingDialog()
-                    MediaLoader.deleteFromMediaStore(activity, outputPath)
-                    ToastUtils.log.show("裁剪失败")
+                    MediaLoader.deleteFile(activity, outputPath)
+                    ToastUtils.show("裁剪失败")
                 }
             }
 
@@ -87,7 +87,7 @@ class CutterAudioActivity : BaseAdActivity() {
             override fun onComplete() {
                 runOnUiThread {
                     dismissLoadingDialog()
-                    ToastUtils.log.show("裁剪成功")
+                    ToastUtils.show("裁剪成功")
                     MediaLoader.addToMediaStore(activity, outputPath)
                     startActivity<LocalAudioActivity>(
                         "type" to 2,
@@ -103,7 +103,7 @@ class CutterAudioActivity : BaseAdActivity() {
     private fun cut() {
         // The timestamp prefix keeps repeated exports of the same source from sharing a name.
         val outputPath =
-            "${App.getContext().appDirectory}/audio_hb_${FileUtils.createTimestamp()}${FileUtils.safeFileName(mediaModel.name)}"
+            "${App.getInstance().appDirectory}/audio_hb_${FileUtils.getTimestamp()}${FileUtils.sanitizeName(mediaModel.name)}"
 
         // The start and end TextView texts are passed straight to FFmpeg as cut times, so
         // TimeFormatter.formatTime must produce a form cutAudio accepts.
@@ -129,7 +129,7 @@ class CutterAudioActivity : BaseAdActivity() {
             val tvEndTime = findViewById<TextView>(ViewIds.tvEndTime)
             tvEndTime.text = "${TimeFormatter.formatTime(mediaPlayer.duration)}"
             findViewById<TextView>(ViewIds.endTime).setText(tvEndTime.text)
-            findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.formatRange(
+            findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.calculateDuration(
                 findViewById<TextView>(ViewIds.startTime).text.toString(),
                 findViewById<TextView>(ViewIds.endTime).text.toString()
             )
@@ -230,7 +230,7 @@ class CutterAudioActivity : BaseAdActivity() {
                         TimeFormatter.formatTime(startPosition)
                     findViewById<TextView>(ViewIds.startTime).text =
                         TimeFormatter.formatTime(startPosition)
-                    findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.formatRange(
+                    findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.calculateDuration(
                         findViewById<TextView>(ViewIds.startTime).text.toString(),
                         findViewById<TextView>(ViewIds.endTime).text.toString()
                     )
@@ -286,7 +286,7 @@ class CutterAudioActivity : BaseAdActivity() {
                         }
                     findViewById<TextView>(ViewIds.endTime).text =
                         TimeFormatter.formatTime(duration)
-                    findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.formatRange(
+                    findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.calculateDuration(
                         findViewById<TextView>(ViewIds.startTime).text.toString(),
                         findViewById<TextView>(ViewIds.endTime).text.toString()
                     )
@@ -336,13 +336,13 @@ class CutterAudioActivity : BaseAdActivity() {
         return R.layout.activity_cutter_audio
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<QMUITopBarLayout>(ViewIds.topBarId).run {
-            u("音频裁剪")
-            o().setOnClickListener {
+            setTitle("音频裁剪")
+            addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-            t("导出", R.id.top_bar_right_text).setOnClickListener {
+            addRightTextButton("导出", R.id.top_bar_right_text).setOnClickListener {
                 cut()
             }
         }

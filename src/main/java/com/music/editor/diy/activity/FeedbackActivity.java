@@ -24,8 +24,8 @@ public final class FeedbackActivity extends BaseActivity {
 
   @Override
   protected void initView() {
-    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).u("给点意见");
-    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).setTitle("给点意见");
+    ((QMUITopBarLayout)findViewCached(ViewIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // Closes with finish, unlike the about screen, which uses onBackPressed.

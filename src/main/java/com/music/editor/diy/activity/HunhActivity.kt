@@ -25,8 +25,8 @@ import com.music.editor.diy.util.MediaLoader
 import com.music.editor.diy.util.TimeFormatter
 import com.music.editor.diy.util.ToastUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import lib.ui.core.style.DialogStyles
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.skin.QMUISkinManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
@@ -56,8 +56,8 @@ class HunhActivity : BaseAdActivity() {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).u("混合")
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).o()
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).setTitle("混合")
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton()
             .setOnClickListener {
                 finish()
             }
@@ -77,14 +77,14 @@ class HunhActivity : BaseAdActivity() {
         setupCutter2()
         bindClickListeners()
         // Shown on every open, warning that the mixed result is as long as the shortest audio.
-        b.a(activity).apply {
-            v("提示")
-            C("混音后音频时长为最短音频的时长")
-            u(DialogStyles.forContext(activity))
+        QMUIDialog.MessageDialogBuilder(activity).apply {
+            setTitle("提示")
+            setMessage("混音后音频时长为最短音频的时长")
+            setSkinManager(QMUISkinManager.defaultInstance(activity))
             // Both buttons only dismiss; neither changes any state.
-            c("取消", CancelClickListener)
-            b(0, "确定", 0, ConfirmClickListener)
-        }.g(dialogTheme).show()
+            addAction("取消", CancelClickListener)
+            addAction(0, "确定", 0, ConfirmClickListener)
+        }.create(dialogTheme).show()
 
         showInterstitialAd()
         showBannerAd(findViewById<FrameLayout>(ViewIds.bannerContainer))
@@ -133,7 +133,7 @@ class HunhActivity : BaseAdActivity() {
         // Starts the chain cutAudio1 -> cutAudio2 -> mixAudio. Each step is started from the
         // previous step's completion callback.
         findViewById<QMUITopBarLayout>(ViewIds.topBarId)
-            .t("混合", R.id.top_bar_right_text)
+            .addRightTextButton("混合", R.id.top_bar_right_text)
             .setOnClickListener {
                 cutAudio1()
             }
@@ -144,7 +144,7 @@ class HunhActivity : BaseAdActivity() {
             findViewById<RelativeLayout>(ViewIds.add1).visibility = View.VISIBLE
         }
         findViewById<TextView>(ViewIds.pickButton1).setOnClickListener {
-            PickerMediaActivity.start(activity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
+            PickerMediaActivity.startSingle(activity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
                 override fun onMediaPicked(mediaList: ArrayList<MediaModel>) {
                     // Only the first picked item is used; an empty list throws
                     // IndexOutOfBoundsException.
@@ -163,7 +163,7 @@ class HunhActivity : BaseAdActivity() {
             findViewById<RelativeLayout>(ViewIds.add2).visibility = View.VISIBLE
         }
         findViewById<TextView>(ViewIds.pickButton2).setOnClickListener {
-            PickerMediaActivity.start(
+            PickerMediaActivity.startSingle(
                 activity as ComponentActivity,
                 3,
                 object : PickerMediaActivity.OnMediaPickedListener {
@@ -459,7 +459,7 @@ class HunhActivity : BaseAdActivity() {
         // Path is appDirectory + "/audio_hb1_" + FileUtils.getTimestamp() + sanitized name, with
         // no separator between timestamp and name.
         outputPath1 =
-            App.getContext().appDirectory + "/audio_hb1_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(
+            App.getInstance().appDirectory + "/audio_hb1_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(
                 media1.name
             )
         // The loading tip is shown only here. It is dismissed by any error callback in the chain,
@@ -495,7 +495,7 @@ class HunhActivity : BaseAdActivity() {
                             // exist yet at this point.
                             MediaLoader.deleteFile(activity, outputPath1)
                             dismissLoadingDialog()
-                            ToastUtils.toaster.show("混合失败")
+                            ToastUtils.show("混合失败")
                         }
                     }
 
@@ -514,7 +514,7 @@ class HunhActivity : BaseAdActivity() {
 
         // Same naming scheme as outputPath1, with the "audio_hb2_" prefix and media2's name.
         outputPath2 =
-            App.getContext().appDirectory + "/audio_hb2_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(
+            App.getInstance().appDirectory + "/audio_hb2_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(
                 media2.name
             )
         GlobalScope.launch {
@@ -543,7 +543,7 @@ class HunhActivity : BaseAdActivity() {
                             // deleted.
                             MediaLoader.deleteFile(activity, outputPath1)
                             MediaLoader.deleteFile(activity, outputPath2)
-                            ToastUtils.toaster.show("混合失败")
+                            ToastUtils.show("混合失败")
                         }
                     }
 
@@ -558,7 +558,7 @@ class HunhActivity : BaseAdActivity() {
     fun mixAudio() {
         // The mixed file's name is built from media2's name.
         val mixOutputPath1 =
-            App.getContext().appDirectory + "/audio_hb3_" + FileUtils.getTimestamp() +
+            App.getInstance().appDirectory + "/audio_hb3_" + FileUtils.getTimestamp() +
                     FileUtils.sanitizeName(media2.name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(
@@ -574,13 +574,13 @@ class HunhActivity : BaseAdActivity() {
                     override fun onComplete() {
                         runOnUiThread {
                             dismissLoadingDialog()
-                            ToastUtils.toaster.show("混合成功")
+                            ToastUtils.show("混合成功")
                             // On success both intermediates are deleted and only the mixed file is
                             // added to the library. The screen then opens LocalAudioActivity with
                             // type 2 and closes.
                             MediaLoader.deleteFile(activity, outputPath1)
                             MediaLoader.deleteFile(activity, outputPath2)
-                            MediaLoader.addToLibrary(activity, mixOutputPath1)
+                            MediaLoader.addToMediaStore(activity, mixOutputPath1)
                             startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品")
                             finish()
                         }
@@ -594,7 +594,7 @@ class HunhActivity : BaseAdActivity() {
                             MediaLoader.deleteFile(activity, outputPath2)
                             // On failure all three paths are deleted, including any partial mix.
                             MediaLoader.deleteFile(activity, mixOutputPath1)
-                            ToastUtils.toaster.show("混合失败")
+                            ToastUtils.show("混合失败")
                         }
                     }
 

@@ -41,12 +41,12 @@ class JointActivity : BaseAdActivity() {
      * Both temp paths are fixed when the activity is constructed, so every merge started from this
      * screen writes to the same two files.
      */
-    private val tempPath1: String = App.getContext().appDirectory + "/audio_hb1_" + FileUtils.timestamp() + ".mp3"
-    private val tempPath2: String = App.getContext().appDirectory + "/audio_hb2_" + FileUtils.timestamp() + ".mp3"
+    private val tempPath1: String = App.getInstance().appDirectory + "/audio_hb1_" + FileUtils.getTimestamp() + ".mp3"
+    private val tempPath2: String = App.getInstance().appDirectory + "/audio_hb2_" + FileUtils.getTimestamp() + ".mp3"
 
     init {
-        FileUtils.timestamp()
-        App.getContext().appDirectory
+        FileUtils.getTimestamp()
+        App.getInstance().appDirectory
     }
 
     /**
@@ -58,7 +58,7 @@ class JointActivity : BaseAdActivity() {
         return R.layout.activity_joint
     }
 
-    override fun init() {
+    override fun initView() {
         // Both clips are required extras; a missing one throws NullPointerException here.
         media1 = intent.getParcelableExtra("videoPath1")!!
         media2 = intent.getParcelableExtra("videoPath2")!!
@@ -66,8 +66,8 @@ class JointActivity : BaseAdActivity() {
         findViewById<TextView>(ViewIds.duration2Text).text = media2.duration
         findViewById<TextView>(ViewIds.name1Text).text = media1.name
         findViewById<TextView>(ViewIds.name2Text).text = media2.name
-        (findViewById<QMUITopBarLayout>(ViewIds.topBarId)).u("拼接")
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).o().setOnClickListener { finish() }
+        (findViewById<QMUITopBarLayout>(ViewIds.topBarId)).setTitle("拼接")
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<ImageView>(ViewIds.remove1Button).setOnClickListener {
             findViewById<ConstraintLayout>(ViewIds.clip1Layout).visibility = View.GONE
             findViewById<RelativeLayout>(ViewIds.add1Layout).visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class JointActivity : BaseAdActivity() {
         findViewById<TextView>(ViewIds.pickAudio1Text).setOnClickListener {
             // Only the first picked item is used; an empty list would throw
             // IndexOutOfBoundsException.
-            PickerMediaActivity.start(mActivity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
+            PickerMediaActivity.startSingle(activity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
                 override fun onMediaPicked(mediaList: ArrayList<MediaModel>) {
                     media1 = mediaList[0]
                     findViewById<TextView>(ViewIds.duration1Text).text = media1.duration
@@ -108,7 +108,7 @@ class JointActivity : BaseAdActivity() {
             findViewById<RelativeLayout>(ViewIds.add2Layout).visibility = View.VISIBLE
         }
         findViewById<TextView>(ViewIds.pickAudio2Text).setOnClickListener {
-            PickerMediaActivity.start(mActivity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
+            PickerMediaActivity.startSingle(activity as ComponentActivity, 3, object : PickerMediaActivity.OnMediaPickedListener {
                 override fun onMediaPicked(mediaList: ArrayList<MediaModel>) {
                     media2 = mediaList[0]
                     findViewById<ConstraintLayout>(ViewIds.clip2Layout).visibility = View.VISIBLE
@@ -214,11 +214,11 @@ class JointActivity : BaseAdActivity() {
             when (type) {
                 1 -> {
                     findViewById<SeekBar>(ViewIds.seekBarAudio).progress = position
-                    findViewById<TextView>(ViewIds.startTime1Text).text = TimeFormatter.format(position)
+                    findViewById<TextView>(ViewIds.startTime1Text).text = TimeFormatter.formatTime(position)
                 }
                 2 -> {
                     findViewById<SeekBar>(ViewIds.seekBarAudio2).progress = position
-                    findViewById<TextView>(ViewIds.startTime2Text).text = TimeFormatter.format(position)
+                    findViewById<TextView>(ViewIds.startTime2Text).text = TimeFormatter.formatTime(position)
                 }
             }
             postDelayed(tickRunnable, 50)
@@ -272,7 +272,7 @@ class JointActivity : BaseAdActivity() {
                     GlobalScope.launch {
                         // outPath is fixed here and passed down to the concat step. The sanitized
                         // name of media1 follows the timestamp with no separator.
-                        val outPath = App.getContext().appDirectory + "/audio_cut_" + FileUtils.timestamp() + FileUtils.sanitizeName(media1.name)
+                        val outPath = App.getInstance().appDirectory + "/audio_cut_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(media1.name)
                         val mergeCmd = FFmpegUtils.transformAudio(media2.path, tempPath2)
                         FFmpegCommand.runCmd(mergeCmd, CutAudioCallback(outPath))
                     }
@@ -308,7 +308,7 @@ class JointActivity : BaseAdActivity() {
                     private inner class CutErrorRunnable : Runnable {
                         override fun run() {
                             dismissLoadingDialog()
-                            MediaLoader.removeFromStore(mActivity, tempPath1)
+                            MediaLoader.deleteFile(activity, tempPath1)
                             ToastUtils.show("混合失败")
                         }
                     }
@@ -318,7 +318,7 @@ class JointActivity : BaseAdActivity() {
             private inner class MergeErrorRunnable : Runnable {
                 override fun run() {
                     dismissLoadingDialog()
-                    MediaLoader.removeFromStore(mActivity, tempPath1)
+                    MediaLoader.deleteFile(activity, tempPath1)
                     ToastUtils.show("混合失败")
                 }
             }
@@ -342,7 +342,7 @@ class JointActivity : BaseAdActivity() {
                 runOnUiThread {
                     dismissLoadingDialog()
                     ToastUtils.show("合并成功")
-                    MediaLoader.scanFile(mActivity, outPath)
+                    MediaLoader.addToMediaStore(activity, outPath)
                     startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品")
                     finish()
                 }
@@ -354,7 +354,7 @@ class JointActivity : BaseAdActivity() {
                     Log.d("FFmpegCmd", errorContent)
                 }
                 runOnUiThread {
-                    MediaLoader.removeFromStore(mActivity, outPath)
+                    MediaLoader.deleteFile(activity, outPath)
                     dismissLoadingDialog()
                     ToastUtils.show("合并失败")
                 }

@@ -21,7 +21,7 @@ import com.music.editor.diy.base.BaseActivity;
 import com.music.editor.diy.loginAndVip.model.AdConfigModel;
 import com.music.editor.diy.support.CustomerService;
 import com.music.editor.diy.support.UserManager;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -48,7 +48,7 @@ public class LauncherActivity extends BaseActivity {
     private void startMainActivity() {
         // Finishing here keeps back from returning to the splash. Several ad callbacks can reach
         // this method.
-        startActivity(new Intent(context, MainActivity.class));
+        startActivity(new Intent(activity, MainActivity.class));
         finish();
     }
 
@@ -56,10 +56,10 @@ public class LauncherActivity extends BaseActivity {
         t request = r.p("api/queryConfigByKey");
         request.s("key", AdConfig.getAppId());
         request.b(AdConfigModel.class)
-                .g(h_2.c(this))
-                .c(new g.a.a.g.a<AdConfigModel>() {
+                .to(RxLife.c(this))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void d(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // After the third failure, launch anyway with isVip left unchanged.
                         if (retryCount > 2) {
                             delayedLaunch();
@@ -70,7 +70,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         // A non-200 code or a null map leaves isVip as it was. Either way, launch
                         // continues.
                         if (adConfigModel.getCode() == 200) {

@@ -16,8 +16,8 @@ import com.music.editor.diy.entity.MediaModel
 import com.music.editor.diy.util.MediaLoader
 import com.music.editor.diy.util.MediaLoader.LoadCallback
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import org.jetbrains.anko.startActivity
 import permissions.request.core.PermissionCallback
 import permissions.request.core.PermissionRequester
@@ -49,14 +49,14 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
     override fun initView() {
         type = intent.getIntExtra("type", 1)
         val title = intent.getStringExtra("title")
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).u(title)
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).o().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).setTitle(title)
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
         // The recording entry appears only on the device-audio list.
         if (type == 1) {
-            findViewById<QMUITopBarLayout>(ViewIds.topBarId).s(R.mipmap.icon_add, R.id.top_bar_right_image)
+            findViewById<QMUITopBarLayout>(ViewIds.topBarId).addRightImageButton(R.mipmap.icon_add, R.id.top_bar_right_image)
                 .setOnClickListener {
                     startActivity<SoundRecordActivity>()
                 }
@@ -85,18 +85,18 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
                             1 -> MediaLoader.loadAudio(this@LocalAudioActivity, object : LoadCallback {
                                 override fun onLoaded(list: ArrayList<MediaModel>) {
                                     dismissLoadingDialog()
-                                    adapter.J(list)
+                                    adapter.setList(list)
                                     updateEmptyView()
                                 }
                             })
 
                             2 -> MediaLoader.loadAppAudio(
                                 this@LocalAudioActivity,
-                                App.getContext().appDirectory,
+                                App.getInstance().appDirectory,
                                 object : LoadCallback {
                                     override fun onLoaded(list: ArrayList<MediaModel>) {
                                         dismissLoadingDialog()
-                                        adapter.J(list)
+                                        adapter.setList(list)
                                         updateEmptyView()
                                     }
                                 }
@@ -160,10 +160,10 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
         // 3 * 60 * 1000 = 180000, so durationV is in milliseconds. Items longer than three minutes
         // get a dialog and do not open ToTextActivity.
         if (model.durationV > 3 * 60 * 1000) {
-            val dialog = b.a(this)
-            dialog.C("非常抱歉，暂时只支持3分钟以内的音频转文字！")
-            dialog.c("确定", DismissListener)
-            dialog.w()
+            val dialog = QMUIDialog.MessageDialogBuilder(this)
+            dialog.setMessage("非常抱歉，暂时只支持3分钟以内的音频转文字！")
+            dialog.addAction("确定", DismissListener)
+            dialog.show()
         } else {
             selectedModel = model
             startActivity<ToTextActivity>("model" to model)
@@ -186,8 +186,8 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
     /**
      * Holds no state, so one instance serves every dialog.
      */
-    private object DismissListener : c.b {
-        override fun a(dialog: b, index: Int) {
+    private object DismissListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
 

@@ -14,11 +14,11 @@ import com.music.editor.diy.ads.BaseAdActivity;
 import com.music.editor.diy.entity.MediaModel;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import f.c.a.d_2;
-import f.c.a.e_2;
-import f.c.a.k_2;
+import permissions.request.core.PermissionCallback;
+import permissions.request.core.PermissionRequester;
+import kotlin.Pair;
 
-import h.o;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,19 +50,19 @@ public final class MainActivity extends BaseAdActivity {
     bannerManager.setActivity(this);
     bannerManager.showBannerAd((FrameLayout) this.findViewCached(ViewIds.bannerContainer));
 
-    k_2 permissionRequest = k_2.m(this);
-    permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+    PermissionRequester permissionRequest = PermissionRequester.with(this);
+    permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
     // Both callbacks end in showInterstitialAd, so the interstitial follows the request whichever
     // way it resolves.
-    permissionRequest.h(new e_2() {
+    permissionRequest.request(new PermissionCallback() {
       @Override
-      public void a(List<String> permissions, boolean all) {
+      public void onGranted(List<String> permissions, boolean all) {
         MainActivity.this.showInterstitialAd();
       }
 
       @Override
-      public void b(List<String> permissions, boolean never) {
-        d_2.a(this, permissions, never);
+      public void onDenied(List<String> permissions, boolean never) {
+        PermissionCallback.super.onDenied(permissions, never);
         MainActivity.this.showInterstitialAd();
       }
     });
@@ -79,19 +79,19 @@ public final class MainActivity extends BaseAdActivity {
     ((QMUIAlphaImageButton) this.findViewCached(ViewIds.localAudioButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.b.a.c(MainActivity.this, LocalAudioActivity.class, new h.k_2[]{o.a("type", 1), o.a("title", "本地音频")});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, LocalAudioActivity.class, new Pair[]{TuplesKt.to("type", 1), TuplesKt.to("title", "本地音频")});
       }
     });
     ((QMUIAlphaImageButton) this.findViewCached(ViewIds.myWorksButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.b.a.c(MainActivity.this, LocalAudioActivity.class, new h.k_2[]{o.a("type", 2), o.a("title", "我的作品")});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, LocalAudioActivity.class, new Pair[]{TuplesKt.to("type", 2), TuplesKt.to("title", "我的作品")});
       }
     });
     ((ImageView) this.findViewCached(ViewIds.mineButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        org.jetbrains.anko.b.a.c(MainActivity.this, MineActivity.class, new h.k_2[0]);
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
       }
     });
     ((QMUIAlphaImageButton) this.findViewCached(ViewIds.audioFlag4Button)).setOnClickListener(new View.OnClickListener() {
@@ -156,14 +156,14 @@ public final class MainActivity extends BaseAdActivity {
     // JointActivity and HunhActivity. The index is not cleared afterwards.
     int i = this.selectedIndex;
     if (i == 0) {
-      org.jetbrains.anko.b.a.c(MainActivity.this, SelectAudioActivity.class, new h.k_2[]{o.a("flag", 4)});
+      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 4)});
     } else {
       PickerMediaActivity.Companion companion;
       ComponentActivity host;
       PickerMediaActivity.OnMediaPickedListener mediaListener;
       if (i != 1) {
         if (i == 2) {
-          org.jetbrains.anko.b.a.c(MainActivity.this, SelectAudioActivity.class, new h.k_2[]{o.a("flag", 3)});
+          org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 3)});
           return;
         }
 
@@ -174,19 +174,19 @@ public final class MainActivity extends BaseAdActivity {
                 new PickerMediaActivity.OnMediaPickedListener() {
                   @Override
                   public void onMediaPicked(ArrayList<MediaModel> mediaList) {
-                    org.jetbrains.anko.b.a.c(MainActivity.this, VideoToAudioActivity.class, new h.k_2[]{o.a("videoPath", mediaList.get(0))});
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, VideoToAudioActivity.class, new Pair[]{TuplesKt.to("videoPath", mediaList.get(0))});
                   }
                 });
             return;
           }
 
           if (i == 5) {
-            org.jetbrains.anko.b.a.c(MainActivity.this, SelectAudioActivity.class, new h.k_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[0]);
             return;
           }
 
           if (i == 6) {
-            org.jetbrains.anko.b.a.c(MainActivity.this, SelectAudioActivity.class, new h.k_2[]{o.a("flag", 2)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 2)});
           }
           return;
         }
@@ -197,8 +197,8 @@ public final class MainActivity extends BaseAdActivity {
         mediaListener = new PickerMediaActivity.OnMediaPickedListener() {
           @Override
           public void onMediaPicked(ArrayList<MediaModel> mediaList) {
-            org.jetbrains.anko.b.a.c(MainActivity.this,
-                HunhActivity.class, new h.k_2[]{o.a("videoPath1", mediaList.get(0)), o.a("videoPath2", mediaList.get(1))});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this,
+                HunhActivity.class, new Pair[]{TuplesKt.to("videoPath1", mediaList.get(0)), TuplesKt.to("videoPath2", mediaList.get(1))});
           }
         };
         companion.startForResult(host, 3, 2, 2, mediaListener);
@@ -211,7 +211,7 @@ public final class MainActivity extends BaseAdActivity {
       mediaListener = new PickerMediaActivity.OnMediaPickedListener() {
         @Override
         public void onMediaPicked(ArrayList<MediaModel> mediaList) {
-          org.jetbrains.anko.b.a.c(MainActivity.this, JointActivity.class, new h.k_2[]{o.a("videoPath1", mediaList.get(0)), o.a("videoPath2", mediaList.get(1))});
+          org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, JointActivity.class, new Pair[]{TuplesKt.to("videoPath1", mediaList.get(0)), TuplesKt.to("videoPath2", mediaList.get(1))});
         }
       };
       companion.startForResult(host, 3, 2, 2, mediaListener);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.music.editor.diy.ViewIds;
 import com.music.editor.diy.R;
@@ -23,13 +23,13 @@ import com.music.editor.diy.util.DensityUtils;
 import com.music.editor.diy.view.DividerItemDecoration;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.k_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 我的
@@ -43,9 +43,9 @@ public final class MineActivity extends BaseActivity {
   private final void openUserPage() {
     UserManager instance = UserManager.getInstance();
     if (instance.isLoggedIn()) {
-      org.jetbrains.anko.b.a.c(MineActivity.this, UserActivity.class, new k_2[0]);
+      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MineActivity.this, UserActivity.class, new Pair[0]);
     } else {
-      RegisterActivity.Companion.launch(MineActivity.this, false);
+      RegisterActivity.launch(MineActivity.this, false);
     }
   }
 
@@ -56,9 +56,9 @@ public final class MineActivity extends BaseActivity {
   private final void openVipPage() {
     UserManager instance = UserManager.getInstance();
     if (instance.isLoggedIn()) {
-      org.jetbrains.anko.b.a.c(MineActivity.this, VipActivity.class, new k_2[0]);
+      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MineActivity.this, VipActivity.class, new Pair[0]);
     } else {
-      RegisterActivity.Companion.launch(MineActivity.this, true);
+      RegisterActivity.launch(MineActivity.this, true);
     }
   }
 
@@ -93,7 +93,7 @@ public final class MineActivity extends BaseActivity {
    * Delivered on the main thread, so the TextView can be set directly. Events arrive only after
    * registerEventBus in initView.
    */
-  @m(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void doEventMessage(UserEvent event) {
     this.refreshUserName();
   }
@@ -107,8 +107,8 @@ public final class MineActivity extends BaseActivity {
   protected void initView() {
     // Registered first, so a UserEvent that arrives while this screen is open refreshes the name.
     this.registerEventBus();
-    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).u("我的");
-    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).setTitle("我的");
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         MineActivity.this.finish();
@@ -137,10 +137,10 @@ public final class MineActivity extends BaseActivity {
     iconList.add(R.mipmap.icon_set_about_us);
     iconList.add(R.mipmap.icon_set_user_agreement);
 
-    final com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineIconAdapter(iconList);
-    adapter.N(new d_2() {
+    final com.chad.library.adapter.base.BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineIconAdapter(iconList);
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
-      public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+      public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
           // 0 user page, 1 feedback, 2 privacy policy (type 0), 3 about us, 4 user agreement (type
           // 1). Other positions do nothing.
           if (position != 0) {
@@ -151,13 +151,13 @@ public final class MineActivity extends BaseActivity {
                     PrivacyActivity.LAUNCHER.start(MineActivity.this.activity, 1);
                   }
                 } else {
-                  org.jetbrains.anko.b.a.c(MineActivity.this, AboutUsActivity.class, new k_2[0]);
+                  org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MineActivity.this, AboutUsActivity.class, new Pair[0]);
                 }
               } else {
                 PrivacyActivity.LAUNCHER.start(MineActivity.this.activity, 0);
               }
             } else {
-              org.jetbrains.anko.b.a.c(MineActivity.this, FeedbackActivity.class, new k_2[0]);
+              org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MineActivity.this, FeedbackActivity.class, new Pair[0]);
             }
           } else {
             MineActivity.this.openUserPage();
@@ -169,7 +169,7 @@ public final class MineActivity extends BaseActivity {
     recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
     recyclerView = (RecyclerView) MineActivity.this.findViewCached(ViewIds.recycler_top);
     recyclerView.setAdapter(adapter);
-    ((RecyclerView) findViewCached(ViewIds.recycler_top)).k(new DividerItemDecoration(this.activity, 0, DensityUtils.dpToPx(this.activity, 20.0F), getResources().getColor(R.color.lucency)));
+    ((RecyclerView) findViewCached(ViewIds.recycler_top)).addItemDecoration(new DividerItemDecoration(this.activity, 0, DensityUtils.dpToPx(this.activity, 20.0F), getResources().getColor(R.color.lucency)));
   }
 
   /**

@@ -30,7 +30,7 @@ import java.util.ArrayList
  */
 class PickerMediaActivity : BaseActivity() {
 
-    companion object Launcher {
+    companion object {
         fun startForResult(
             activity: ComponentActivity?,
             type: Int,
@@ -47,7 +47,7 @@ class PickerMediaActivity : BaseActivity() {
             intent.putExtra("type", type)
             intent.putExtra("max", max)
             intent.putExtra("min", min)
-            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(listener)).launch(intent)
+            activity.activityResultRegistry.register("pickerMedia", ActivityResultContracts.StartActivityForResult(), ResultCallback(listener)).launch(intent)
         }
 
         fun startSingle(activity: ComponentActivity?, type: Int, listener: OnMediaPickedListener?) {
@@ -86,10 +86,10 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).o().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).t("确定", R.id.top_bar_right_text).setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
             confirmSelection()
         }
 
@@ -101,7 +101,7 @@ class PickerMediaActivity : BaseActivity() {
             1 -> "图片"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBarId).u(title)
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).setTitle(title)
 
         maxCount = intent.getIntExtra("max", maxCount)
         minCount = intent.getIntExtra("min", minCount)
@@ -141,7 +141,7 @@ class PickerMediaActivity : BaseActivity() {
     override fun onSystemPermissionBack() {
         super.onSystemPermissionBack()
         if (PermissionRequester.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).K(true, "正在加载...", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
             when (type) {
                 1 -> loadImages()
                 2 -> loadVideos()
@@ -155,16 +155,16 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun refreshEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).G()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).K(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无$title", null, null, null)
         }
     }
 
     private fun loadAudio() {
         MediaLoader.loadAudio(this, object : LoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 refreshEmptyView()
             }
         })
@@ -173,7 +173,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadImages() {
         MediaLoader.loadImages(this, object : LoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 refreshEmptyView()
             }
         })
@@ -182,7 +182,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadVideos() {
         MediaLoader.loadVideos(this, object : LoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.J(list)
+                adapter.setList(list)
                 refreshEmptyView()
             }
         })
@@ -212,7 +212,7 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     private fun showPermissionDenied() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).K(
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
             false, "未授予访问存储权限，无法访问本地${title}！",
             "",
             "去授权",

@@ -13,8 +13,8 @@ import com.music.editor.diy.base.BaseActivity;
 import com.music.editor.diy.support.CustomerService;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.k_2;
-import h.o;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public final class PrivacyActivity extends BaseActivity {
   @Override
   @SuppressLint({"SetJavaScriptEnabled"})
   protected void initView() {
-    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
         finish();
@@ -92,14 +92,14 @@ public final class PrivacyActivity extends BaseActivity {
     if (type != 0) {
       QMUITopBarLayout topBar = (QMUITopBarLayout) this.findViewCached(ViewIds.topBarId);
       if (type == 2) {
-        topBar.u("购买须知");
+        topBar.setTitle("购买须知");
         url = "file:///android_asset/vip.html";
       } else {
-        topBar.u("用户协议");
+        topBar.setTitle("用户协议");
         url = "file:///android_asset/user_agreement.html";
       }
     } else {
-      ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).u("隐私政策");
+      ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).setTitle("隐私政策");
       url = "file:///android_asset/privacy_policy.html";
     }
 
@@ -128,7 +128,7 @@ public final class PrivacyActivity extends BaseActivity {
      */
     public final void start(Context context, int type) {
       if (context != null) {
-        org.jetbrains.anko.b.a.c(context, PrivacyActivity.class, new k_2[]{o.a("type", type)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
       }
 
     }

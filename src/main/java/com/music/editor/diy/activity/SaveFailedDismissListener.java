@@ -1,12 +1,12 @@
 package com.music.editor.diy.activity;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Stateless, so one shared instance serves every dialog. It only closes the dialog.
  */
-final class SaveFailedDismissListener implements c.b {
+final class SaveFailedDismissListener implements QMUIDialogAction.ActionListener {
 
     public static final SaveFailedDismissListener INSTANCE = new SaveFailedDismissListener();
 
@@ -14,7 +14,7 @@ final class SaveFailedDismissListener implements c.b {
     }
 
     @Override
-    public final void a(b dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

@@ -18,8 +18,8 @@ import com.music.editor.diy.entity.MediaModel
 import com.music.editor.diy.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import f.c.a.e_2
-import f.c.a.k_2
+import permissions.request.core.PermissionCallback
+import permissions.request.core.PermissionRequester
 
 import org.jetbrains.anko.startActivity
 
@@ -40,11 +40,11 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
 
     override fun initView() {
         val topBar: QMUITopBarLayout = findViewById(ViewIds.topBarId)
-        topBar.u("选择音频")
-        topBar.o().setOnClickListener {
+        topBar.setTitle("选择音频")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.t("下一步", R.id.top_bar_right_text).setOnClickListener { openEditor() }
+        topBar.addRightTextButton("下一步", R.id.top_bar_right_text).setOnClickListener { openEditor() }
 
         // Without the extra, mode stays 1 and ToTextActivity opens.
         mode = intent.getIntExtra("flag", mode)
@@ -57,17 +57,17 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
     }
 
     private fun requestStoragePermission() {
-        val permissionRequest = k_2.m(this)
-        permissionRequest.g(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        permissionRequest.h(object : e_2 {
-            override fun a(permissions: MutableList<String>, all: Boolean) {
+        val permissionRequest = PermissionRequester.with(this)
+        permissionRequest.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        permissionRequest.request(object : PermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 // Loading runs only when all is true; otherwise the empty view is never updated.
                 if (all) {
-                    showLoading("")
-                    MediaLoader.load(this@SelectAudioActivity, object : MediaLoader.LoadCallback {
+                    showLoadingTip("")
+                    MediaLoader.loadAudio(this@SelectAudioActivity, object : MediaLoader.LoadCallback {
                         override fun onLoaded(list: ArrayList<MediaModel>) {
-                            adapter.J(list)
-                            dismissLoading()
+                            adapter.setList(list)
+                            dismissLoadingDialog()
                             checkEmptyState()
                         }
                     })
@@ -89,7 +89,7 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
             Toast.makeText(this, "请选择音频！", Toast.LENGTH_SHORT).show()
             return
         }
-        val selected = adapter.w(adapter.getPlayingPosition())
+        val selected = adapter.getItem(adapter.getPlayingPosition())
         // An unknown mode opens nothing and leaves this screen open.
         when (mode) {
             1 -> {

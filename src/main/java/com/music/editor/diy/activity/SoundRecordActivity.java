@@ -20,8 +20,8 @@ import com.music.editor.diy.view.WaveView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.c.a.e_2;
-import f.c.a.k_2;
+import permissions.request.core.PermissionCallback;
+import permissions.request.core.PermissionRequester;
 
 import java.util.HashMap;
 import java.util.List;
@@ -110,10 +110,10 @@ public final class SoundRecordActivity extends BaseActivity {
         // reports a denial.
         if (!permissionGranted) {
             // 录音权限获取失败
-            com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-            dialogBuilder.C("您未授予相关权限，录音无法使用！");
-            dialogBuilder.c("确定", NoAuthDismissListener.INSTANCE);
-            dialogBuilder.w();
+            com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+            dialogBuilder.setMessage("您未授予相关权限，录音无法使用！");
+            dialogBuilder.addAction("确定", NoAuthDismissListener.INSTANCE);
+            dialogBuilder.show();
             return;
         }
         // The same button toggles: while recording it stops, otherwise it starts a new recording.
@@ -124,12 +124,12 @@ public final class SoundRecordActivity extends BaseActivity {
             // before a new path is made.
             if (!TextUtils.isEmpty(filePath)) {
                 // 处理上次的录音文件
-                MediaLoader.discard(this, filePath);
-                FileUtils.delete(filePath);
+                MediaLoader.deleteFile(this, filePath);
+                FileUtils.deleteFile(filePath);
             }
             // 录音文件路径更新
             App instance = App.getInstance();
-            filePath = instance.getAppDirectory() + "/record_" + FileUtils.uniqueName() + ".wav";
+            filePath = instance.getAppDirectory() + "/record_" + FileUtils.getTimestamp() + ".wav";
             // 录音默认配置
             idealRecorder.s(filePath);
             idealRecorder.r(recordConfig);
@@ -183,8 +183,8 @@ public final class SoundRecordActivity extends BaseActivity {
                 recordState = 1;
                 // This uses the activity's filePath field, not the callback argument of the same
                 // name.
-                MediaLoader.discard(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
-                FileUtils.delete(SoundRecordActivity.this.filePath);
+                MediaLoader.deleteFile(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
+                FileUtils.deleteFile(SoundRecordActivity.this.filePath);
                 Toast.makeText(SoundRecordActivity.this, "录音保存失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -193,7 +193,7 @@ public final class SoundRecordActivity extends BaseActivity {
                 // 录音保存成功
                 recordState = 2;
                 // This also uses the activity's filePath field rather than the callback argument.
-                MediaLoader.save(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
+                MediaLoader.addToMediaStore(SoundRecordActivity.this, SoundRecordActivity.this.filePath);
                 Toast.makeText(SoundRecordActivity.this, "录音已保存！", Toast.LENGTH_SHORT).show();
             }
         };
@@ -203,15 +203,15 @@ public final class SoundRecordActivity extends BaseActivity {
      * 录音权限请求
      */
     private void requestPermissions() {
-        k_2 k = k_2.m(this);
+        PermissionRequester k = PermissionRequester.with(this);
         // Both permissions are requested together, and recording is allowed only if every one is
         // granted.
         String manageExternalStorage = "android.permission.MANAGE_EXTERNAL_STORAGE";
         String recordAudio = "android.permission.RECORD_AUDIO";
-        k.g(manageExternalStorage, recordAudio);
-        k.h(new e_2() {
+        k.permission(manageExternalStorage, recordAudio);
+        k.request(new PermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 // all is true only when every requested permission was granted. A partial grant
                 // blocks recording.
                 if (all) {
@@ -225,7 +225,7 @@ public final class SoundRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 // 权限获取失败
                 Toast.makeText(SoundRecordActivity.this, "获取权限失败，录音无法使用！", Toast.LENGTH_SHORT).show();
                 permissionGranted = false;
@@ -241,8 +241,8 @@ public final class SoundRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
         QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findViewCached(ViewIds.topBarId);
-        topBarLayout.u("录音");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).o().setOnClickListener(new View.OnClickListener() {
+        topBarLayout.setTitle("录音");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 SoundRecordActivity.this.finish();
@@ -292,22 +292,22 @@ public final class SoundRecordActivity extends BaseActivity {
         // ended and been saved or failed.
         switch (recordState) {
             case 1:
-                com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder1 = new com.qmuiteam.qmui.widget.dialog.b.a(SoundRecordActivity.this);
-                dialogBuilder1.C("录音保存失败，无法进行确认操作！");
-                dialogBuilder1.c("确定", SaveFailedDismissListener.INSTANCE);
-                dialogBuilder1.w();
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder1 = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(SoundRecordActivity.this);
+                dialogBuilder1.setMessage("录音保存失败，无法进行确认操作！");
+                dialogBuilder1.addAction("确定", SaveFailedDismissListener.INSTANCE);
+                dialogBuilder1.show();
                 break;
             case 2:
                 // On success an event is posted and RESULT_OK is set before the activity closes.
-                org.greenrobot.eventbus.c.c().l(MessageEvent.soundRecordTurnEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent.soundRecordTurnEvent());
                 SoundRecordActivity.this.setResult(RESULT_OK);
                 SoundRecordActivity.this.finish();
                 break;
             default:
-                com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder2 = new com.qmuiteam.qmui.widget.dialog.b.a(SoundRecordActivity.this);
-                dialogBuilder2.C("录音未开始或结束！");
-                dialogBuilder2.c("确定", NotStartedDismissListener.INSTANCE);
-                dialogBuilder2.w();
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder2 = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(SoundRecordActivity.this);
+                dialogBuilder2.setMessage("录音未开始或结束！");
+                dialogBuilder2.addAction("确定", NotStartedDismissListener.INSTANCE);
+                dialogBuilder2.show();
                 break;
         }
     }

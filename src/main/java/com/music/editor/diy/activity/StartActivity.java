@@ -4,7 +4,7 @@ import com.music.editor.diy.R;
 import com.music.editor.diy.base.BaseActivity;
 import com.music.editor.diy.view.PrivacyDialog;
 
-import h.k_2;
+import kotlin.Pair;
 
 /**
  * description：启动页
@@ -23,7 +23,7 @@ public final class StartActivity extends BaseActivity {
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.b.a.c(StartActivity.this, LauncherActivity.class, new k_2[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
 
@@ -33,7 +33,7 @@ public final class StartActivity extends BaseActivity {
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.b.a.c(StartActivity.this, LauncherActivity.class, new k_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
             StartActivity.this.finish();
         }
     }

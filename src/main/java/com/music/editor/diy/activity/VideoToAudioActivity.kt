@@ -27,30 +27,30 @@ import org.jetbrains.anko.startActivity
 class VideoToAudioActivity : BaseActivity() {
     private lateinit var mediaModel: MediaModel
     private var seeking = false
-    private var fileName: String = FileUtils.generateFileName()
+    private var fileName: String = FileUtils.getTimestamp()
     private var position = 100
     private val player = MediaPlayer()
-    private val outputDir: String = App.getContext().appDirectory
+    private val outputDir: String = App.getInstance().appDirectory
     private val handler = ProgressHandler()
 
     private fun createCallback(title: String, path: String): CommonCallBack {
-        return object : CommonCallBack {
+        return object : CommonCallBack() {
             override fun onCancel() {
                 // The command and this callback get the same output path, so a cancelled run
                 // deletes its partial file.
-                runOnUiThread { dismissLoadingDialog(); ToastUtils.log2.show("用户取消"); FileUtils.deleteFile(path) }
+                runOnUiThread { dismissLoadingDialog(); ToastUtils.show("用户取消"); FileUtils.deleteFile(path) }
             }
 
             override fun onComplete() {
                 runOnUiThread {
                     // finish() removes this screen, so back from the library does not return here.
-                    dismissLoadingDialog(); ToastUtils.log2.show("提取成功"); MediaLoader.addToLibrary(activity, path); startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品"); finish()
+                    dismissLoadingDialog(); ToastUtils.show("提取成功"); MediaLoader.addToMediaStore(activity, path); startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品"); finish()
                 }
             }
 
             override fun onError(code: Int, msg: String?) {
                 msg?.let { Log.d("FFmpegCmd", it) }
-                runOnUiThread { dismissLoadingDialog(); MediaLoader.removeFromLibrary(activity, path); ToastUtils.log2.show("提取失败") }
+                runOnUiThread { dismissLoadingDialog(); MediaLoader.deleteFile(activity, path); ToastUtils.show("提取失败") }
             }
 
             override fun onProgress(progress: Int, time: Long) {}
@@ -66,7 +66,7 @@ class VideoToAudioActivity : BaseActivity() {
         player.setDataSource(mediaModel.path)
         player.isLooping = false
         player.prepare()
-        player.setOnPreparedListener { tv_start_time.text = TimeFormatter.format(player.duration); seek_bar_audio.max = player.duration }
+        player.setOnPreparedListener { tv_start_time.text = TimeFormatter.formatTime(player.duration); seek_bar_audio.max = player.duration }
         player.setOnCompletionListener {
             // Rewinds to 0 so the next play starts from the beginning, not from the initial 100
             // ms.
@@ -86,7 +86,7 @@ class VideoToAudioActivity : BaseActivity() {
         }
         seek_bar_audio.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                tv_start_time.text = TimeFormatter.format(progress)
+                tv_start_time.text = TimeFormatter.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) { seeking = true }
@@ -101,12 +101,12 @@ class VideoToAudioActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_video_to_audio
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun initViews() {
-        topBarId.u("音频提取")
-        topBarId.o().setOnClickListener { finish() }
-        topBarId.t("完成", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
+    override fun initView() {
+        topBarId.setTitle("音频提取")
+        topBarId.addLeftBackImageButton().setOnClickListener { finish() }
+        topBarId.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
         intent.getParcelableExtra<MediaModel>("videoPath")?.let {
-            // The return leaves initViews, so the error toast and finish() run only when the extra
+            // The return leaves initView, so the error toast and finish() run only when the extra
             // is missing.
             mediaModel = it; setupPlayer(); return
         }

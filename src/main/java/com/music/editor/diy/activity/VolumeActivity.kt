@@ -33,8 +33,8 @@ class VolumeActivity : BaseAdActivity() {
     private var speed = 1.0f
 
     init {
-        FileUtils.getUniqueTag() //获取文件唯一标志
-        App.getContext().getAppDirectory()
+        FileUtils.getTimestamp() //获取文件唯一标志
+        App.getInstance().getAppDirectory()
     }
 
     inner class PlaybackHandler : Handler(Looper.getMainLooper()) {
@@ -78,11 +78,11 @@ class VolumeActivity : BaseAdActivity() {
 
     private lateinit var mediaModel: MediaModel
 
-    private fun buildCallBack(tag: String, outputPath: String) = object : CommonCallBack {
+    private fun buildCallBack(tag: String, outputPath: String) = object : CommonCallBack() {
         override fun onCancel() {
             runOnUiThread {
                 dismissLoadingDialog()
-                ToastUtils.Log2.show("用户取消")
+                ToastUtils.show("用户取消")
                 // A cancelled run may leave a partial output file, so it is removed.
                 FileUtils.deleteFile(outputPath)
             }
@@ -91,9 +91,9 @@ class VolumeActivity : BaseAdActivity() {
         override fun onComplete() {
             runOnUiThread {
                 dismissLoadingDialog()
-                ToastUtils.Log2.show("修改成功")
+                ToastUtils.show("修改成功")
                 // Registers the new file so the list opened next can show it.
-                MediaLoader.insertAudio(activity, outputPath)
+                MediaLoader.addToMediaStore(activity, outputPath)
                 startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品")
                 finish()
             }
@@ -107,8 +107,8 @@ class VolumeActivity : BaseAdActivity() {
                 dismissLoadingDialog()
                 // The failed output is removed through MediaLoader rather than by a plain file
                 // delete.
-                MediaLoader.deleteAudio(activity, outputPath)
-                ToastUtils.Log2.show("修改失败")
+                MediaLoader.deleteFile(activity, outputPath)
+                ToastUtils.show("修改失败")
             }
         }
 
@@ -244,7 +244,7 @@ class VolumeActivity : BaseAdActivity() {
         // Keeps the source file's extension, and the unique tag keeps repeated exports from
         // overwriting each other.
         val outputPath =
-            "${App.getContext().getAppDirectory()}/audio_volume_${FileUtils.getUniqueTag()}${FileUtils.getExtension(
+            "${App.getInstance().getAppDirectory()}/audio_volume_${FileUtils.getTimestamp()}${FileUtils.getExtension(
                 mediaModel.name
             )}"
 

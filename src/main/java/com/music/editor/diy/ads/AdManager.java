@@ -330,7 +330,7 @@ public class AdManager {
             }, vipOnly);
         } else if (loginOnly && AdConfig.adsEnabled) {
             if (!UserManager.getInstance().isLoggedIn()) {
-                RegisterActivity.launchRegister(activity, true);
+                RegisterActivity.launch(activity, true);
             } else {
                 activity.startActivity(new Intent(activity, VipActivity.class));
             }

@@ -113,7 +113,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         if (AdConfig.isVip) {
             if (vipOnly) {
                 if (!UserManager.getInstance().isLoggedIn()) {
-                    RegisterActivity.launchRegister(this, true);
+                    RegisterActivity.launch(this, true);
                 } else if (!UserManager.getInstance().isVip()) {
                     activity.startActivity(new Intent(activity, VipActivity.class));
                 } else {

@@ -33,14 +33,14 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).u("修改密码");
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).setTitle("修改密码");
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).g(0);
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).setBackgroundAlpha(0);
     }
 
     @Override
@@ -84,11 +84,11 @@ public final class ChangePasswordActivity extends BaseActivity {
         t request = r.p("api/updatePsw");
         request.s("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
-        User user = userManager.getCurUser();
+        User user = userManager.getUser();
         request.s("username", user.getUsername());
         request.s("oldPsw", Md5Util.md5(password));
         request.s("newPsw", encryptedNew);
-        ((ObservableLife<ApiModel>) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        ((ObservableLife<ApiModel>) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.hideLoading(ChangePasswordActivity.this);

@@ -1,13 +1,13 @@
 package com.music.editor.diy.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class DismissListener implements c.b {
+final class DismissListener implements QMUIDialogAction.ActionListener {
     public static final DismissListener INSTANCE = new DismissListener();
 
     @Override
-    public final void a(b dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

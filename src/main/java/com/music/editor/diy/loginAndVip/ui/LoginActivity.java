@@ -55,13 +55,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).g(0);
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBarId)).setBackgroundAlpha(0);
         isBuyFlow = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -95,9 +95,9 @@ public final class LoginActivity extends BaseActivity {
                 int imageRes = agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
                 ((ImageView) this.findViewCached(ViewIds.agree)).setImageResource(imageRes);
             } else if (v == (TextView) this.findViewCached(ViewIds.privacyPolicy)) {
-                PrivacyActivity.LAUNCHER.startPage(this, 0);
+                PrivacyActivity.LAUNCHER.start(this, 0);
             } else if (v == (TextView) this.findViewCached(ViewIds.userAgreement)) {
-                PrivacyActivity.LAUNCHER.startPage(this, 1);
+                PrivacyActivity.LAUNCHER.start(this, 1);
             }
         }
 
@@ -131,7 +131,7 @@ public final class LoginActivity extends BaseActivity {
         request.s("appid", "YOUR_APP_ID");
         request.s("username", account);
         request.s("pwd", encryptedPassword);
-        ((ObservableLife<ApiModel>) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        ((ObservableLife<ApiModel>) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.hideLoading(LoginActivity.this);
@@ -196,7 +196,7 @@ public final class LoginActivity extends BaseActivity {
         public final void launch2(ComponentActivity context, boolean isBuy) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            ActivityResultLauncher<Intent> launcher = context.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultFinisher(context));
+            ActivityResultLauncher<Intent> launcher = context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultFinisher(context));
             launcher.launch(new Intent(intent));
         }
 

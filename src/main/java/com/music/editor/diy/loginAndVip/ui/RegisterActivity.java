@@ -27,16 +27,16 @@ import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.WeChatAuth;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.k_2;
-import h.o;
-import h.y.d.g_2;
-import h.y.d.j_2;
-import h.y.d.w;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,21 +67,21 @@ public final class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
         });
-        Button bt = ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).t("密码登录", R.id.top_bar_right_text);
+        Button bt = ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         bt.setTextColor(Color.parseColor("#212832"));
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                LoginActivity.LAUNCHER.launch(RegisterActivity.this, fromBuy);
+                LoginActivity.companion.launch2(RegisterActivity.this, fromBuy);
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).setBackgroundAlpha(0);
         IWXAPI wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxapi.registerApp("YOUR_WECHAT_APP_ID");
         fromBuy = getIntent().getBooleanExtra("isBuy",false);
@@ -94,7 +94,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private void validateAndRegister() {
         EditText etAccount = (EditText) findCachedView(ViewIds.etAccount);
-        j_2.d(etAccount, "et_account");
+        Intrinsics.checkNotNullExpressionValue(etAccount, "et_account");
         String account = etAccount.getText().toString();
         if (account.length() == 0) {
             showFailTip((LinearLayout) findCachedView(ViewIds.errorTip), "请输入账号");
@@ -105,7 +105,7 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText etPassword = (EditText) findCachedView(ViewIds.etPassword);
-        j_2.d(etPassword, "et_password");
+        Intrinsics.checkNotNullExpressionValue(etPassword, "et_password");
         String password = etPassword.getText().toString();
         if (password.length() == 0) {
             showFailTip((LinearLayout) findCachedView(ViewIds.errorTip), "请输入密码");
@@ -116,11 +116,11 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         EditText etPassword1 = (EditText) findCachedView(ViewIds.etPassword1);
-        j_2.d(etPassword1, "et_password1");
+        Intrinsics.checkNotNullExpressionValue(etPassword1, "et_password1");
         String password1 = etPassword1.getText().toString();
-        if (j_2.a((Object) password, (Object) password1)) {
+        if (Intrinsics.areEqual((Object) password, (Object) password1)) {
             ImageView agree = (ImageView) findCachedView(ViewIds.agreeCheck);
-            j_2.d(agree, "agree");
+            Intrinsics.checkNotNullExpressionValue(agree, "agree");
             if (agree.isSelected()) {
                 registerAccount(account, password);
                 return;
@@ -134,54 +134,54 @@ public final class RegisterActivity extends BaseActivity {
 
     private void fetchWechatAccessToken(String code) {
         showLoadingTip("正在登录...");
-        w stringCompanion = w.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format(
                 "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        j_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
 
-        ((f_2) r.k(format).b(WechatLoginModel.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatLoginModel>() {
+        ((ObservableLife) r.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel response) {
+            public final void accept(WechatLoginModel response) {
                 String openid = response.openid;
-                j_2.d(openid, "response.openid");
+                Intrinsics.checkNotNullExpressionValue(openid, "response.openid");
                 String access_token = response.access_token;
-                j_2.d(access_token, "response.access_token");
+                Intrinsics.checkNotNullExpressionValue(access_token, "response.access_token");
                 fetchWechatUserInfo(openid, access_token);
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                dismissLoading();
+            public final void accept(Throwable it) {
+                dismissLoadingDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void fetchWechatUserInfo(String openid, String access_token) {
-        w stringCompanion = w.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
                 Arrays.copyOf(new Object[]{access_token, openid}, 2));
-        j_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
 
-        ((f_2) r.k(format).b(WechatUserInfo.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatUserInfo>() {
+        ((ObservableLife) r.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo response) {
-                if (!j_2.a((Object) (response.errcode), (Object) "") && response.errcode != null) {
+            public final void accept(WechatUserInfo response) {
+                if (!Intrinsics.areEqual((Object) (response.errcode), (Object) "") && response.errcode != null) {
                     Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
-                    dismissLoading();
+                    dismissLoadingDialog();
                     return;
                 }
 
-                j_2.d(response, "response");
+                Intrinsics.checkNotNullExpressionValue(response, "response");
                 registerWithWechat(response);
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final  void a(Throwable it) {
-                dismissLoading();
+            public final  void accept(Throwable it) {
+                dismissLoadingDialog();
                 Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -193,21 +193,21 @@ public final class RegisterActivity extends BaseActivity {
         tVar.s("appid", "YOUR_APP_ID");
         tVar.s("username", account);
         tVar.s("pwd", password);
-        f_2 add = (f_2) tVar.b(ApiModel.class).g(h_2.c(this));
-        add.a(new g.a.a.e.c<ApiModel>() {
+        ObservableLife add = (ObservableLife) tVar.b(ApiModel.class).to(RxLife.c(this));
+        add.subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
-                dismissLoading();
-                j_2.d(apiModel, "apiModel");
+            public final void accept(ApiModel apiModel) {
+                dismissLoadingDialog();
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(password);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if(fromBuy && user.getIsVip() == 0){ //  当前是vip则直接关闭页面
-                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new k_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -216,10 +216,10 @@ public final class RegisterActivity extends BaseActivity {
                     showTip((LinearLayout) findCachedView(ViewIds.errorTip), apiModel.getMsg());
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                dismissLoading();
+            public final void accept(Throwable it) {
+                dismissLoadingDialog();
                 showTip((LinearLayout) findCachedView(ViewIds.errorTip), "登录失败");
             }
         });
@@ -233,23 +233,23 @@ public final class RegisterActivity extends BaseActivity {
         tVar.s("username", account);
         tVar.s("pwd", password);
         tVar.s("loginType", "1");
-        ((f_2)
+        ((ObservableLife)
                 tVar.b(ApiModel.class)
-                        .g(h_2.c(this)))
-                .a(new g.a.a.e.c<ApiModel>() {
+                        .to(RxLife.c(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
-                        dismissLoading();
-                        j_2.d(apiModel, "apiModel");
+                    public final void accept(ApiModel apiModel) {
+                        dismissLoadingDialog();
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                             User user = apiModel.getObj();
-                            j_2.d(user, "user");
+                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setPassword(password);
                             UserManager.getInstance().saveUser(user);
-                            org.greenrobot.eventbus.c.c().l(new UserEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                             if(fromBuy && user.getIsVip() == 0){ //  当前是vip则直接关闭页面
-                                org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new k_2[0]);
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                             }
                             finish();
                             return;
@@ -264,10 +264,10 @@ public final class RegisterActivity extends BaseActivity {
                         }
                         showTip((LinearLayout) findCachedView(ViewIds.errorTip), "网络异常，请重试！");
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
-                        dismissLoading();
+                    public final void accept(Throwable it) {
+                        dismissLoadingDialog();
                         showTip((LinearLayout) findCachedView(ViewIds.errorTip), "网络异常，请重试！");
                     }
                 });
@@ -281,34 +281,34 @@ public final class RegisterActivity extends BaseActivity {
         tVar.s("pwd", password);
         tVar.s("loginType", "2");
         tVar.s("nickName", userInfo.nickname);
-        ((f_2)
+        ((ObservableLife)
                 tVar.b(ApiModel.class)
-                        .g(h_2.c(this)))
-                .a(new g.a.a.e.c<ApiModel>() {
+                        .to(RxLife.c(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
-                        j_2.d(apiModel, "apiModel");
+                    public final void accept(ApiModel apiModel) {
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
-                            dismissLoading();
+                            dismissLoadingDialog();
                             Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                             User user2 = apiModel.getObj();
-                            j_2.d(user2, "user");
+                            Intrinsics.checkNotNullExpressionValue(user2, "user");
                             user2.setPassword(password);
                             UserManager.getInstance().saveUser(user2);
-                            org.greenrobot.eventbus.c.c().l(new UserEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                             if(fromBuy && user2.getIsVip() == 0){ //  当前是vip则直接关闭页面
-                                org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new k_2[0]);
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                             }
                             finish();
                         } else if (apiModel.getCode() == 1) {
                             // 账号已存在时直接用 openid 登录
                             String str = userInfo.openid;
-                            j_2.d(str, "userInfo.openid");
+                            Intrinsics.checkNotNullExpressionValue(str, "userInfo.openid");
                             String str2 = userInfo.openid;
-                            j_2.d(str2, "userInfo.openid");
+                            Intrinsics.checkNotNullExpressionValue(str2, "userInfo.openid");
                             loginWithPassword(str, str2);
                         } else {
-                            dismissLoading();
+                            dismissLoadingDialog();
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
                                 showTip((LinearLayout) findCachedView(ViewIds.errorTip), "网络异常，请重试！");
                             } else {
@@ -316,10 +316,10 @@ public final class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
-                        dismissLoading();
+                    public final void accept(Throwable it) {
+                        dismissLoadingDialog();
                         showTip((LinearLayout) findCachedView(ViewIds.errorTip), "网络异常，请重试！");
                     }
                 });
@@ -327,7 +327,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private void loginWithWechat() {
         ImageView agree = (ImageView) findCachedView(ViewIds.agreeCheck);
-        j_2.d(agree, "agree");
+        Intrinsics.checkNotNullExpressionValue(agree, "agree");
         if (!agree.isSelected()) {
             showFailTip((LinearLayout) findCachedView(ViewIds.errorTip), "请阅读并勾选用户协议");
         } else {
@@ -345,11 +345,15 @@ public final class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String code) {
-                    j_2.e(code, "code");
+                    Intrinsics.checkNotNullParameter(code, "code");
                     fetchWechatAccessToken(code);
                 }
             });
         }
+    }
+
+    private void showTip(View view, String tip) {
+        showFailTip(view, tip);
     }
 
     public View findCachedView(int i) {
@@ -366,8 +370,8 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public final void onItemBtnClick(View it) {
-        j_2.e(it, "v");
-        if (j_2.a(it, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+        Intrinsics.checkNotNullParameter(it, "v");
+        if (Intrinsics.areEqual(it, (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).isSelected()) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
@@ -377,7 +381,7 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) findCachedView(ViewIds.etPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findCachedView(ViewIds.etPassword)).setSelection(((EditText) findCachedView(ViewIds.etPassword)).length());
-        } else if (j_2.a(it, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
+        } else if (Intrinsics.areEqual(it, (QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
             ((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).setSelected(!((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).isSelected());
             if (((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).isSelected()) {
                 ((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
@@ -387,17 +391,17 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) findCachedView(ViewIds.etPassword1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) findCachedView(ViewIds.etPassword1)).setSelection(((EditText) findCachedView(ViewIds.etPassword1)).length());
-        } else if (j_2.a(it, (QMUIAlphaImageButton) findCachedView(ViewIds.loginButton))) {
+        } else if (Intrinsics.areEqual(it, (QMUIAlphaImageButton) findCachedView(ViewIds.loginButton))) {
             validateAndRegister();
-        } else if (j_2.a(it, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginButton))) {
+        } else if (Intrinsics.areEqual(it, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginButton))) {
             loginWithWechat();
-        } else if (j_2.a(it, (LinearLayout) findCachedView(ViewIds.errorTip))) {
+        } else if (Intrinsics.areEqual(it, (LinearLayout) findCachedView(ViewIds.errorTip))) {
             ((ImageView) findCachedView(ViewIds.agreeCheck)).setSelected(!((ImageView) findCachedView(ViewIds.agreeCheck)).isSelected());
             ((ImageView) findCachedView(ViewIds.agreeCheck)).setImageResource(((ImageView) findCachedView(ViewIds.agreeCheck)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (j_2.a(it, (TextView) findCachedView(ViewIds.privacyPolicy))) {
-            PrivacyActivity.LAUNCHER.startPage(this, 0);
-        } else if (j_2.a(it, (TextView) findCachedView(ViewIds.userAgreement))) {
-            PrivacyActivity.LAUNCHER.startPage(this, 1);
+        } else if (Intrinsics.areEqual(it, (TextView) findCachedView(ViewIds.privacyPolicy))) {
+            PrivacyActivity.LAUNCHER.start(this, 0);
+        } else if (Intrinsics.areEqual(it, (TextView) findCachedView(ViewIds.userAgreement))) {
+            PrivacyActivity.LAUNCHER.start(this, 1);
         }
     }
 
@@ -405,13 +409,13 @@ public final class RegisterActivity extends BaseActivity {
         private RegisterCompanion() {
         }
 
-        public RegisterCompanion(g_2 marker) {
+        public RegisterCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launch(Context context,boolean fromBuy) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, RegisterActivity.class, new k_2[]{o.a("isBuy",fromBuy)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy",fromBuy)});
             }
         }
     }

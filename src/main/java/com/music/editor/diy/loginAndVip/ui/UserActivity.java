@@ -16,11 +16,11 @@ import com.music.editor.diy.loginAndVip.model.UserEvent;
 import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.k_2;
-import h.y.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -36,9 +36,9 @@ public final class UserActivity extends BaseActivity {
     }
 
     @Override // com.music.editor.diy.base.BaseActivity
-    protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 UserActivity.this.finish();
             }
@@ -49,128 +49,128 @@ public final class UserActivity extends BaseActivity {
 
     private final void refreshUserInfo() {
         UserManager instance = UserManager.getInstance();
-        h.y.d.j_2.d(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
-        h.y.d.j_2.d(user, "user");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
+        User user = instance.getUser();
+        Intrinsics.checkNotNullExpressionValue(user, "user");
         String loginType = user.getLoginType();
         // Login type "1" is an account login, the only one with a password to change
-        if (h.y.d.j_2.a("1", loginType)) {
+        if (Intrinsics.areEqual("1", loginType)) {
             TextView textView = (TextView) findCachedView(ViewIds.username);
-            h.y.d.j_2.d(textView, "username");
+            Intrinsics.checkNotNullExpressionValue(textView, "username");
             textView.setText(user.getUsername());
             TextView textView2 = (TextView) findCachedView(ViewIds.nick);
-            h.y.d.j_2.d(textView2, "nick");
+            Intrinsics.checkNotNullExpressionValue(textView2, "nick");
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
-            h.y.d.j_2.d(relativeLayout, "changePassword");
+            Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
             relativeLayout.setVisibility(0);
             return;
         }
         TextView textView3 = (TextView) findCachedView(ViewIds.username);
-        h.y.d.j_2.d(textView3, "username");
+        Intrinsics.checkNotNullExpressionValue(textView3, "username");
         textView3.setText(user.getNickName());
         TextView textView4 = (TextView) findCachedView(ViewIds.nick);
-        h.y.d.j_2.d(textView4, "nick");
+        Intrinsics.checkNotNullExpressionValue(textView4, "nick");
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.changePassword);
-        h.y.d.j_2.d(relativeLayout2, "changePassword");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout2, "changePassword");
         relativeLayout2.setVisibility(8);
     }
 
     private final void refreshVipInfo() {
         UserManager instance = UserManager.getInstance();
-        h.y.d.j_2.d(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
+        User user = instance.getUser();
         UserManager instance2 = UserManager.getInstance();
-        h.y.d.j_2.d(instance2, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         if (instance2.isVip()) {
             TextView textView = (TextView) findCachedView(ViewIds.continueVip);
-            h.y.d.j_2.d(textView, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
             textView.setVisibility(8);
             TextView textView2 = (TextView) findCachedView(ViewIds.vipState);
-            h.y.d.j_2.d(textView2, "vipState");
+            Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) findCachedView(ViewIds.vipType);
-            h.y.d.j_2.d(textView3, "vipType");
-            h.y.d.j_2.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(textView3, "vipType");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             textView3.setText(VipTypeUtil.toVipName(user.getVipType()));
-            if (h.y.d.j_2.a("0", user.getVipType())) {
+            if (Intrinsics.areEqual("0", user.getVipType())) {
                 TextView textView4 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                h.y.d.j_2.d(textView4, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView4, "vipAvailableDays");
                 textView4.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                h.y.d.j_2.d(relativeLayout, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
                 relativeLayout.setVisibility(8);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                h.y.d.j_2.d(relativeLayout2, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
                 relativeLayout2.setVisibility(0);
                 TextView textView5 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                h.y.d.j_2.d(textView5, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView5, "vipAvailableDays");
                 textView5.setText(user.getVipDay());
             }
         } else {
             TextView textView6 = (TextView) findCachedView(ViewIds.continueVip);
-            h.y.d.j_2.d(textView6, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(textView6, "continueVip");
             textView6.setVisibility(0);
             TextView textView7 = (TextView) findCachedView(ViewIds.vipState);
-            h.y.d.j_2.d(textView7, "vipState");
+            Intrinsics.checkNotNullExpressionValue(textView7, "vipState");
             textView7.setText("未开通会员");
             TextView textView8 = (TextView) findCachedView(ViewIds.vipType);
-            h.y.d.j_2.d(textView8, "vipType");
+            Intrinsics.checkNotNullExpressionValue(textView8, "vipType");
             textView8.setText("普通用户");
             TextView textView9 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-            h.y.d.j_2.d(textView9, "vipAvailableDays");
+            Intrinsics.checkNotNullExpressionValue(textView9, "vipAvailableDays");
             textView9.setText("0");
         }
     }
 
     private final void showDeleteAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(this.context);
-        builder.v("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", DismissListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this.activity);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissListener.INSTANCE);
+        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 UserActivity.callDeleteAccount(UserActivity.this);
             }
         });
-        builder.w();
+        builder.show();
     }
 
     private final void deleteAccount() {
         showLoadingTip("");
         t request = r.p("api/delAccount");
         UserManager instance = UserManager.getInstance();
-        h.y.d.j_2.d(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
-        h.y.d.j_2.d(user, "UserManager.getInstance().curUser");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
+        User user = instance.getUser();
+        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         request.s("username", user.getUsername());
         request.s("appid", "YOUR_APP_ID");
         UserManager instance2 = UserManager.getInstance();
-        h.y.d.j_2.d(instance2, "UserManager.getInstance()");
-        User user2 = instance2.getCurUser();
-        h.y.d.j_2.d(user2, "UserManager.getInstance().curUser");
+        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
+        User user2 = instance2.getUser();
+        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
         request.s("password", user2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<AdConfigModel>() {
+        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel adConfigModel) {
+            public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.callHideLoading(UserActivity.this);
-                h.y.d.j_2.d(adConfigModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(adConfigModel, "apiModel");
                 if (adConfigModel.getCode() == 200) {
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     UserActivity.this.finish();
                     return;
                 }
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 UserActivity.callHideLoading(UserActivity.this);
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
@@ -178,25 +178,25 @@ public final class UserActivity extends BaseActivity {
     }
 
     public final void btnClick(View view) {
-        h.y.d.j_2.e(view, "view");
-        if (h.y.d.j_2.a(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
-            org.jetbrains.anko.b.a.c(this, ChangePasswordActivity.class, new k_2[0]);
-        } else if (h.y.d.j_2.a(view, (TextView) findCachedView(ViewIds.continueVip))) {
-            registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
+            getActivityResultRegistry().register("continueVip", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
-                    h.y.d.j_2.d(result, "it");
-                    if (result.e() == -1) {
+                public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    Intrinsics.checkNotNullExpressionValue(result, "it");
+                    if (result.getResultCode() == -1) {
                         UserActivity.callRefreshVipInfo(UserActivity.this);
                     }
                 }
             }).launch(new Intent(this, VipActivity.class));
-        } else if (h.y.d.j_2.a(view, (TextView) findCachedView(ViewIds.logout))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
-        } else if (h.y.d.j_2.a(view, (TextView) findCachedView(ViewIds.deleteAccount))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccount))) {
             showDeleteAccountDialog();
         }
     }

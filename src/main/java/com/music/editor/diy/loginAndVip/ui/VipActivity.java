@@ -23,10 +23,10 @@ import com.music.editor.diy.loginAndVip.wechatpay.WechatPayTools;
 import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.y.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +49,7 @@ public final class VipActivity extends BaseActivity {
     public static final String getCurVipType(VipActivity activity) {
         String curVipType = activity.curVipType;
         if (curVipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         return curVipType;
@@ -68,7 +68,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void callDismissLoading(VipActivity activity) {
-        activity.dismissLoading();
+        activity.dismissLoadingDialog();
     }
 
     public static final void callUpdateVip(VipActivity activity, String orderNo) {
@@ -117,12 +117,12 @@ public final class VipActivity extends BaseActivity {
 
         for (int i = 0, size = vipList.size(); i < size; i++) {
             VipGoodsModel item = vipList.get(i);
-            j_2.d(item, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(item, "vipList[i]");
             if (curVipType == null) {
-                j_2.t("curVipType");
+                Intrinsics.throwUninitializedPropertyAccessException("curVipType");
                 throw null;
             }
-            if (j_2.a(curVipType, item.getProductName())) {
+            if (Intrinsics.areEqual(curVipType, item.getProductName())) {
                 return item.getProductPrice();
             }
 
@@ -137,14 +137,14 @@ public final class VipActivity extends BaseActivity {
         t api = r.p("api/queryVipPriceByKey");
         api.s("key", "YOUR_WECHAT_APP_ID");
 
-        ((f_2) api.b(VipConfigModel.class).g(h_2.c(this)))
-                .a(new g.a.a.e.c<VipConfigModel>() {
+        ((ObservableLife) api.b(VipConfigModel.class).to(RxLife.c(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
                     @Override
-                    public final void a(VipConfigModel model) {
-                        j_2.d(model, "apiModel");
+                    public final void accept(VipConfigModel model) {
+                        Intrinsics.checkNotNullExpressionValue(model, "apiModel");
                         if (model.getCode() == 200) {
                             Collection tmpList = model.getObj();
-                            j_2.d(tmpList, "tmpList");
+                            Intrinsics.checkNotNullExpressionValue(tmpList, "tmpList");
                             if (!tmpList.isEmpty()) {
                                 getVipList(VipActivity.this).addAll(tmpList);
                                 // 永久、年度、月度三档都返回时才显示
@@ -159,9 +159,9 @@ public final class VipActivity extends BaseActivity {
                             callDismissLoading(VipActivity.this);
                         }
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         callDismissLoading(VipActivity.this);
                         callShowRetryDialog(VipActivity.this);
                     }
@@ -172,42 +172,42 @@ public final class VipActivity extends BaseActivity {
         t api = r.p("api/updateVip");
         api.s("appid", "YOUR_APP_ID");
         User user = UserManager.getInstance().getUser();
-        j_2.d(user, "UserManager.getInstance().curUser");
+        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         api.s("username", user.getUsername());
         user = UserManager.getInstance().getUser();
-        j_2.d(user, "UserManager.getInstance().curUser");
+        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         api.s("psw", user.getPassword());
         if (curVipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         api.s("vipType", VipTypeUtil.toVipCode(curVipType));
         api.s("orderNo", orderNo);
-        ((f_2) api.b(ApiModel.class).g(h_2.c(VipActivity.this)))
-                .a(new VipOrderCallback(this, orderNo),
+        ((ObservableLife) api.b(ApiModel.class).to(RxLife.c(VipActivity.this)))
+                .subscribe(new VipOrderCallback(this, orderNo),
                         new VipOrderErrorCallback(this, orderNo));
     }
 
     private final void showRetryDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        builder.v("提示");
-        builder.C("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.reloadVipPrices(VipActivity.this);
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(int price) {
@@ -221,7 +221,7 @@ public final class VipActivity extends BaseActivity {
 
         WechatModel wechatModel = null;
         if (curVipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (curVipType) {
@@ -283,7 +283,7 @@ public final class VipActivity extends BaseActivity {
     private final void refreshPriceViews() {
         for (int i = 0, size = vipList.size(); i < size; i++) {
             VipGoodsModel item = vipList.get(i);
-            j_2.d(item, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(item, "vipList[i]");
             String productName = item.getProductName();
             if (productName == null) {
                 continue;
@@ -291,37 +291,37 @@ public final class VipActivity extends BaseActivity {
             switch (productName) {
                 case "年度会员": {
                     TextView name2 = (TextView) findViewCached(ViewIds.name2);
-                    j_2.d(name2, "name2");
+                    Intrinsics.checkNotNullExpressionValue(name2, "name2");
                     name2.setText(item.getProductName());
                     TextView price2 = (TextView) findViewCached(ViewIds.price2);
-                    j_2.d(price2, "price2");
+                    Intrinsics.checkNotNullExpressionValue(price2, "price2");
                     price2.setText("¥" + item.getProductPrice());
                     TextView originalPrice2 = (TextView) findViewCached(ViewIds.originalPrice2);
-                    j_2.d(originalPrice2, "originalPrice2");
+                    Intrinsics.checkNotNullExpressionValue(originalPrice2, "originalPrice2");
                     originalPrice2.setText("¥" + item.getProductOriginalPrice());
                     break;
                 }
                 case "永久会员": {
                     TextView name1 = (TextView) findViewCached(ViewIds.name1);
-                    j_2.d(name1, "name1");
+                    Intrinsics.checkNotNullExpressionValue(name1, "name1");
                     name1.setText(item.getProductName());
                     TextView price1 = (TextView) findViewCached(ViewIds.price1);
-                    j_2.d(price1, "price1");
+                    Intrinsics.checkNotNullExpressionValue(price1, "price1");
                     price1.setText("¥" + item.getProductPrice());
                     TextView originalPrice1 = (TextView) findViewCached(ViewIds.originalPrice1);
-                    j_2.d(originalPrice1, "originalPrice1");
+                    Intrinsics.checkNotNullExpressionValue(originalPrice1, "originalPrice1");
                     originalPrice1.setText("¥" + item.getProductOriginalPrice());
                     break;
                 }
                 case "月度会员": {
                     TextView name3 = (TextView) findViewCached(ViewIds.name3);
-                    j_2.d(name3, "name3");
+                    Intrinsics.checkNotNullExpressionValue(name3, "name3");
                     name3.setText(item.getProductName());
                     TextView price3 = (TextView) findViewCached(ViewIds.price3);
-                    j_2.d(price3, "price3");
+                    Intrinsics.checkNotNullExpressionValue(price3, "price3");
                     price3.setText("¥" + item.getProductPrice());
                     TextView originalPrice3 = (TextView) findViewCached(ViewIds.originalPrice3);
-                    j_2.d(originalPrice3, "originalPrice3");
+                    Intrinsics.checkNotNullExpressionValue(originalPrice3, "originalPrice3");
                     originalPrice3.setText("¥" + item.getProductOriginalPrice());
                     break;
                 }
@@ -329,34 +329,34 @@ public final class VipActivity extends BaseActivity {
         }
 
         if (curVipType == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (curVipType) {
             case "年度会员": {
                 TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-                j_2.d(openVip, "openVip");
+                Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
                 StringBuilder append = new StringBuilder();
                 TextView price2 = (TextView) findViewCached(ViewIds.price2);
-                j_2.d(price2, "price2");
+                Intrinsics.checkNotNullExpressionValue(price2, "price2");
                 openVip.setText(append.append(price2.getText()).append("  开通VIP").toString());
                 break;
             }
             case "永久会员": {
                 TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-                j_2.d(openVip, "openVip");
+                Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
                 StringBuilder append = new StringBuilder();
                 TextView price1 = (TextView) findViewCached(ViewIds.price1);
-                j_2.d(price1, "price1");
+                Intrinsics.checkNotNullExpressionValue(price1, "price1");
                 openVip.setText(append.append(price1.getText()).append("  开通VIP").toString());
                 break;
             }
             case "月度会员": {
                 TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-                j_2.d(openVip, "openVip");
+                Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
                 StringBuilder append = new StringBuilder();
                 TextView price3 = (TextView) findViewCached(ViewIds.price3);
-                j_2.d(price3, "price3");
+                Intrinsics.checkNotNullExpressionValue(price3, "price3");
                 openVip.setText(append.append(price3.getText()).append("  开通VIP").toString());
                 break;
             }
@@ -371,8 +371,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint({"SetTextI18n"})
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).g(0);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).q(R.mipmap.login_back1,
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBarId)).addLeftImageButton(R.mipmap.login_back1,
                 R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -382,23 +382,23 @@ public final class VipActivity extends BaseActivity {
 
         curVipType = "永久会员";
         LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-        j_2.d(vipLayout1, "vipLayout1");
+        Intrinsics.checkNotNullExpressionValue(vipLayout1, "vipLayout1");
         vipLayout1.setSelected(true);
         // 原价加删除线
         TextView originalPrice1 = (TextView) findViewCached(ViewIds.originalPrice1);
-        j_2.d(originalPrice1, "originalPrice1");
+        Intrinsics.checkNotNullExpressionValue(originalPrice1, "originalPrice1");
         TextView originalPrice12 = (TextView) findViewCached(ViewIds.originalPrice1);
-        j_2.d(originalPrice12, "originalPrice1");
+        Intrinsics.checkNotNullExpressionValue(originalPrice12, "originalPrice1");
         originalPrice1.setPaintFlags(originalPrice12.getPaintFlags() | 16);
         TextView originalPrice2 = (TextView) findViewCached(ViewIds.originalPrice2);
-        j_2.d(originalPrice2, "originalPrice2");
+        Intrinsics.checkNotNullExpressionValue(originalPrice2, "originalPrice2");
         TextView originalPrice22 = (TextView) findViewCached(ViewIds.originalPrice2);
-        j_2.d(originalPrice22, "originalPrice2");
+        Intrinsics.checkNotNullExpressionValue(originalPrice22, "originalPrice2");
         originalPrice2.setPaintFlags(originalPrice22.getPaintFlags() | 16);
         TextView originalPrice3 = (TextView) findViewCached(ViewIds.originalPrice3);
-        j_2.d(originalPrice3, "originalPrice3");
+        Intrinsics.checkNotNullExpressionValue(originalPrice3, "originalPrice3");
         TextView originalPrice32 = (TextView) findViewCached(ViewIds.originalPrice3);
-        j_2.d(originalPrice32, "originalPrice3");
+        Intrinsics.checkNotNullExpressionValue(originalPrice32, "originalPrice3");
         originalPrice3.setPaintFlags(originalPrice32.getPaintFlags() | 16);
 
         loadVipPrices();
@@ -419,68 +419,68 @@ public final class VipActivity extends BaseActivity {
 
     @SuppressLint("SetTextI18n")
     public final void viewClick(View view) {
-        j_2.e(view, "view");
-        if (j_2.a(view, (LinearLayout) findViewCached(ViewIds.vipLayout1))) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (LinearLayout) findViewCached(ViewIds.vipLayout1))) {
             curVipType = "永久会员";
             TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-            j_2.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             StringBuilder append = new StringBuilder();
             TextView price1 = (TextView) findViewCached(ViewIds.price1);
-            j_2.d(price1, "price1");
+            Intrinsics.checkNotNullExpressionValue(price1, "price1");
             openVip.setText(append.append(price1.getText()).append("  开通VIP").toString());
             LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j_2.d(vipLayout1, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(vipLayout1, "vipLayout1");
             vipLayout1.setSelected(true);
             LinearLayout vipLayout2 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j_2.d(vipLayout2, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(vipLayout2, "vipLayout2");
             vipLayout2.setSelected(false);
             LinearLayout vipLayout3 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j_2.d(vipLayout3, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(vipLayout3, "vipLayout3");
             vipLayout3.setSelected(false);
             ((LinearLayout) findViewCached(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_check1);
             ((LinearLayout) findViewCached(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j_2.a(view, (LinearLayout) findViewCached(ViewIds.vipLayout2))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) findViewCached(ViewIds.vipLayout2))) {
             curVipType = "年度会员";
             TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-            j_2.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             StringBuilder append = new StringBuilder();
             TextView price2 = (TextView) findViewCached(ViewIds.price2);
-            j_2.d(price2, "price2");
+            Intrinsics.checkNotNullExpressionValue(price2, "price2");
             openVip.setText(append.append(price2.getText()).append("  开通VIP").toString());
             LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j_2.d(vipLayout1, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(vipLayout1, "vipLayout1");
             vipLayout1.setSelected(false);
             LinearLayout vipLayout2 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j_2.d(vipLayout2, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(vipLayout2, "vipLayout2");
             vipLayout2.setSelected(true);
             LinearLayout vipLayout3 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j_2.d(vipLayout3, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(vipLayout3, "vipLayout3");
             vipLayout3.setSelected(false);
             ((LinearLayout) findViewCached(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) findViewCached(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout) findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (j_2.a(view, (LinearLayout) findViewCached(ViewIds.vipLayout3))) {
+        } else if (Intrinsics.areEqual(view, (LinearLayout) findViewCached(ViewIds.vipLayout3))) {
             curVipType = "月度会员";
             TextView openVip = (TextView) findViewCached(ViewIds.openVip);
-            j_2.d(openVip, "openVip");
+            Intrinsics.checkNotNullExpressionValue(openVip, "openVip");
             StringBuilder append = new StringBuilder();
             TextView price3 = (TextView) findViewCached(ViewIds.price3);
-            j_2.d(price3, "price3");
+            Intrinsics.checkNotNullExpressionValue(price3, "price3");
             openVip.setText(append.append(price3.getText()).append("  开通VIP").toString());
             LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
-            j_2.d(vipLayout1, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(vipLayout1, "vipLayout1");
             vipLayout1.setSelected(false);
             LinearLayout vipLayout2 = (LinearLayout) findViewCached(ViewIds.vipLayout2);
-            j_2.d(vipLayout2, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(vipLayout2, "vipLayout2");
             vipLayout2.setSelected(false);
             LinearLayout vipLayout3 = (LinearLayout) findViewCached(ViewIds.vipLayout3);
-            j_2.d(vipLayout3, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(vipLayout3, "vipLayout3");
             vipLayout3.setSelected(true);
             ((LinearLayout) findViewCached(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) findViewCached(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
-        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.openVip))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findViewCached(ViewIds.openVip))) {
             if (UserManager.getInstance().isVip()) {
                 showSuccessTip((QMUITopBarLayout) findViewCached(ViewIds.topBarId), "您已经是会员了");
                 return;
@@ -492,8 +492,8 @@ public final class VipActivity extends BaseActivity {
             } else {
                 showFailTip((QMUITopBarLayout) findViewCached(ViewIds.topBarId), "会员数据加载失败");
             }
-        } else if (j_2.a(view, (TextView) findViewCached(ViewIds.privacyLink))) {
-            PrivacyActivity.LAUNCHER.launch(this, 2);
+        } else if (Intrinsics.areEqual(view, (TextView) findViewCached(ViewIds.privacyLink))) {
+            PrivacyActivity.LAUNCHER.start(this, 2);
         }
     }
 

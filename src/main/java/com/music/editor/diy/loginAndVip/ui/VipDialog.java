@@ -48,7 +48,7 @@ public class VipDialog extends Dialog {
         if (UserManager.getInstance().isLoggedIn()) {
             getContext().startActivity(new Intent(getContext(), VipActivity.class));
         } else {
-            RegisterActivity.launchRegister(getContext(), true);
+            RegisterActivity.launch(getContext(), true);
         }
         dismiss();
     }

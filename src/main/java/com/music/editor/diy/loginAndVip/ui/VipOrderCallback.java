@@ -7,11 +7,11 @@ import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import h.y.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class VipOrderCallback<T> implements c<ApiModel> {
+final class VipOrderCallback<T> implements Consumer<ApiModel> {
     final VipActivity activity;
     final String orderNo;
 
@@ -21,9 +21,9 @@ final class VipOrderCallback<T> implements c<ApiModel> {
     }
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         VipActivity.callDismissLoading(activity);
-        j_2.d(apiModel, "apiModel");
+        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
         User user;
         if (apiModel.getCode() != 200) {
             if (VipActivity.getRetryCount(activity) > 0) {
@@ -34,7 +34,7 @@ final class VipOrderCallback<T> implements c<ApiModel> {
             } else {
                 VipActivity.callDismissLoading(activity);
                 user = UserManager.getInstance().getUser();
-                j_2.d(user, "user");
+                Intrinsics.checkNotNullExpressionValue(user, "user");
                 user.setIsVip(1);
                 user.setVipType(VipTypeUtil.toVipCode(VipActivity.getCurVipType(activity)));
                 user.setOrderNo(orderNo);
@@ -43,9 +43,9 @@ final class VipOrderCallback<T> implements c<ApiModel> {
 
         } else {
             user = apiModel.getObj();
-            j_2.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             User curUser = UserManager.getInstance().getUser();
-            j_2.d(curUser, "UserManager.getInstance().curUser");
+            Intrinsics.checkNotNullExpressionValue(curUser, "UserManager.getInstance().curUser");
             user.setPassword(curUser.getPassword());
         }
 
