@@ -1,0 +1,18 @@
+// Stand-in for the ad SDK (not served by a registry): the list of dislike reasons in a custom
+// dislike dialog's layout.
+package com.bytedance.sdk.openadsdk.dislike;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class TTDislikeListView extends ListView {
+
+    public TTDislikeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TTDislikeListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
