@@ -247,4 +247,254 @@ public final class ViewIds {
   public static final int viewIdz = 0x7f0800f4;
 
   public static final int viewIdz0 = 0x7f0801ed;
+
+  public static final int adContainer = R.id.adContainer;
+
+  public static final int add1 = R.id.add1;
+
+  public static final int add1Layout = R.id.add1Layout;
+
+  public static final int add2 = R.id.add2;
+
+  public static final int add2Layout = R.id.add2Layout;
+
+  public static final int agree = R.id.agree;
+
+  public static final int agreeCheck = R.id.agreeCheck;
+
+  public static final int agreeLayout = R.id.agreeLayout;
+
+  public static final int audioFlag2Button = R.id.audioFlag2Button;
+
+  public static final int audioFlag3Button = R.id.audioFlag3Button;
+
+  public static final int audioFlag4Button = R.id.audioFlag4Button;
+
+  public static final int bannerContainer = R.id.bannerContainer;
+
+  public static final int btnLogin = R.id.btnLogin;
+
+  public static final int btnSubmit = R.id.btnSubmit;
+
+  public static final int changePassword = R.id.changePassword;
+
+  public static final int cl1 = R.id.cl1;
+
+  public static final int cl2 = R.id.cl2;
+
+  public static final int clip1Layout = R.id.clip1Layout;
+
+  public static final int clip2Layout = R.id.clip2Layout;
+
+  public static final int continueVip = R.id.continueVip;
+
+  public static final int copyButton = R.id.copyButton;
+
+  public static final int deleteAccount = R.id.deleteAccount;
+
+  public static final int deleteButton1 = R.id.deleteButton1;
+
+  public static final int deleteButton2 = R.id.deleteButton2;
+
+  public static final int duration1Text = R.id.duration1Text;
+
+  public static final int duration2Text = R.id.duration2Text;
+
+  public static final int ed_to_text = R.id.ed_to_text;
+
+  public static final int emptyView = R.id.emptyView;
+
+  public static final int endTime = R.id.endTime;
+
+  public static final int endTime2 = R.id.endTime2;
+
+  public static final int errorTip = R.id.errorTip;
+
+  public static final int etAccount = R.id.etAccount;
+
+  public static final int etPassword = R.id.etPassword;
+
+  public static final int etPassword1 = R.id.etPassword1;
+
+  public static final int etPassword2 = R.id.etPassword2;
+
+  public static final int frameContainer = R.id.frameContainer;
+
+  public static final int ibSoundRecord = R.id.ibSoundRecord;
+
+  public static final int ivCutterAudio = R.id.ivCutterAudio;
+
+  public static final int ivCutterAudio2 = R.id.ivCutterAudio2;
+
+  public static final int ivCutterLeft = R.id.ivCutterLeft;
+
+  public static final int ivCutterLeft2 = R.id.ivCutterLeft2;
+
+  public static final int ivCutterRight = R.id.ivCutterRight;
+
+  public static final int ivCutterRight2 = R.id.ivCutterRight2;
+
+  public static final int jointButton = R.id.jointButton;
+
+  public static final int layoutEmpty = R.id.layoutEmpty;
+
+  public static final int layoutEmptyId = R.id.layoutEmptyId;
+
+  public static final int limitDayLayout = R.id.limitDayLayout;
+
+  public static final int localAudioButton = R.id.localAudioButton;
+
+  public static final int loginButton = R.id.loginButton;
+
+  public static final int logout = R.id.logout;
+
+  public static final int mergeButton = R.id.mergeButton;
+
+  public static final int mineButton = R.id.mineButton;
+
+  public static final int mixButton = R.id.mixButton;
+
+  public static final int myWorksButton = R.id.myWorksButton;
+
+  public static final int name1 = R.id.name1;
+
+  public static final int name1Text = R.id.name1Text;
+
+  public static final int name2 = R.id.name2;
+
+  public static final int name2Text = R.id.name2Text;
+
+  public static final int name3 = R.id.name3;
+
+  public static final int nameText = R.id.nameText;
+
+  public static final int nick = R.id.nick;
+
+  public static final int openVip = R.id.openVip;
+
+  public static final int originalPrice1 = R.id.originalPrice1;
+
+  public static final int originalPrice2 = R.id.originalPrice2;
+
+  public static final int originalPrice3 = R.id.originalPrice3;
+
+  public static final int password1Op = R.id.password1Op;
+
+  public static final int passwordOp = R.id.passwordOp;
+
+  public static final int pickAudio1Text = R.id.pickAudio1Text;
+
+  public static final int pickAudio2Text = R.id.pickAudio2Text;
+
+  public static final int pickButton1 = R.id.pickButton1;
+
+  public static final int pickButton2 = R.id.pickButton2;
+
+  public static final int playButton = R.id.playButton;
+
+  public static final int playButton1 = R.id.playButton1;
+
+  public static final int playButton2 = R.id.playButton2;
+
+  public static final int price1 = R.id.price1;
+
+  public static final int price2 = R.id.price2;
+
+  public static final int price3 = R.id.price3;
+
+  public static final int privacyLink = R.id.privacyLink;
+
+  public static final int privacyPolicy = R.id.privacyPolicy;
+
+  public static final int recyclerAudio = R.id.recyclerAudio;
+
+  public static final int recyclerAudioId = R.id.recyclerAudioId;
+
+  public static final int recyclerPickerMedia = R.id.recyclerPickerMedia;
+
+  public static final int recycler_top = R.id.recycler_top;
+
+  public static final int remove1Button = R.id.remove1Button;
+
+  public static final int remove2Button = R.id.remove2Button;
+
+  public static final int seekBarAudio = R.id.seekBarAudio;
+
+  public static final int seekBarAudio2 = R.id.seekBarAudio2;
+
+  public static final int selectAudioButton = R.id.selectAudioButton;
+
+  public static final int shareButton = R.id.shareButton;
+
+  public static final int startTime = R.id.startTime;
+
+  public static final int startTime1Text = R.id.startTime1Text;
+
+  public static final int startTime2 = R.id.startTime2;
+
+  public static final int startTime2Text = R.id.startTime2Text;
+
+  public static final int sumTime = R.id.sumTime;
+
+  public static final int sumTime2 = R.id.sumTime2;
+
+  public static final int topBar = R.id.topBar;
+
+  public static final int tvAudioName = R.id.tvAudioName;
+
+  public static final int tvDuration = R.id.tvDuration;
+
+  public static final int tvDuration2 = R.id.tvDuration2;
+
+  public static final int tvEndTime = R.id.tvEndTime;
+
+  public static final int tvName = R.id.tvName;
+
+  public static final int tvName2 = R.id.tvName2;
+
+  public static final int tvSoundRecordCancel = R.id.tvSoundRecordCancel;
+
+  public static final int tvSoundRecordDuration = R.id.tvSoundRecordDuration;
+
+  public static final int tvSoundRecordFinish = R.id.tvSoundRecordFinish;
+
+  public static final int tvStartTime = R.id.tvStartTime;
+
+  public static final int tvStartTime2 = R.id.tvStartTime2;
+
+  public static final int tv_personal = R.id.tv_personal;
+
+  public static final int userAgreement = R.id.userAgreement;
+
+  public static final int username = R.id.username;
+
+  public static final int vCutterAudioBg = R.id.vCutterAudioBg;
+
+  public static final int vCutterAudioBg1 = R.id.vCutterAudioBg1;
+
+  public static final int vCutterAudioBg12 = R.id.vCutterAudioBg12;
+
+  public static final int vCutterAudioBg2 = R.id.vCutterAudioBg2;
+
+  public static final int videoToAudioButton = R.id.videoToAudioButton;
+
+  public static final int vipAvailableDays = R.id.vipAvailableDays;
+
+  public static final int vipButton = R.id.vipButton;
+
+  public static final int vipLayout1 = R.id.vipLayout1;
+
+  public static final int vipLayout2 = R.id.vipLayout2;
+
+  public static final int vipLayout3 = R.id.vipLayout3;
+
+  public static final int vipState = R.id.vipState;
+
+  public static final int vipType = R.id.vipType;
+
+  public static final int waveView = R.id.waveView;
+
+  public static final int webView = R.id.webView;
+
+  public static final int wechatLoginButton = R.id.wechatLoginButton;
 }
