@@ -1,0 +1,132 @@
+package com.music.editor.diy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.device.MediaStoreProvider;
+import standin.server.StandInServer;
+
+/**
+ * The device's part for the tests and the start command: the stand-in server, the media store,
+ * the player's media info (real durations), a microphone that hears a tone, and the permissions
+ * the app asks for.
+ */
+public final class Device {
+    public static final String[] PERMISSIONS = {
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
+
+    private Device() {
+    }
+
+    public static Application setUp() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            try {
+                return new ShadowMediaPlayer.MediaInfo((int) durationMs(new File((String) source.get(dataSource))), 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 22050.0));
+                }
+                return size;
+            }
+        });
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        return app;
+    }
+
+    /** Runs the main looper, letting simulated time follow until the condition holds. */
+    public static boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    public static void idle(long simulatedMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(simulatedMs));
+    }
+
+    /** Starts, as Android would, the activity that the app last asked to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A tone made with ffmpeg in the device's Music folder. */
+    public static File tone(String name, double seconds) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        run("ffmpeg", "-y", "-hide_banner", "-loglevel", "error", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    public static long durationMs(File file) throws Exception {
+        String out = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                "default=noprint_wrappers=1:nokey=1", file.getPath());
+        return Math.round(Double.parseDouble(out.trim()) * 1000);
+    }
+
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        if (process.waitFor() != 0) {
+            throw new IllegalStateException(Arrays.toString(command) + ": " + out);
+        }
+        return out.toString();
+    }
+}
