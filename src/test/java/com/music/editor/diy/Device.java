@@ -8,6 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.music.editor.diy.ads.AdConfig;
+import com.music.editor.diy.ads.AdManager;
+import com.music.editor.diy.ads.AdSdkInitializer;
+import com.music.editor.diy.ads.BaseAdActivity;
+import com.music.editor.diy.support.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -40,7 +47,20 @@ public final class Device {
     }
 
     public static Application setUp() throws Exception {
+        StandInServer.stop();
         StandInServer.start();
+        // The app's static state outlives a test in Robolectric's sandbox: start as a new process.
+        for (Class<?> type : new Class<?>[]{EventBus.class, AdManager.class}) {
+            Field field = type.getDeclaredField(type == EventBus.class ? "defaultInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AdConfig.adsEnabled = true;
+        AdConfig.isVip = false;
+        AdConfig.interstitialShowCount = 0;
+        BaseAdActivity.pendingActivityName = null;
+        UserManager.getInstance().logout();
+        AdSdkInitializer.init();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Field source = DataSource.class.getDeclaredField("dataSource");
