@@ -1,6 +1,7 @@
 package com.music.editor.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.music.editor.diy.activity.MineActivity;
+import com.music.editor.diy.ads.AdConfig;
 import com.music.editor.diy.loginAndVip.model.ApiModel;
 import com.music.editor.diy.loginAndVip.model.User;
 import com.music.editor.diy.loginAndVip.ui.ChangePasswordActivity;
@@ -24,6 +27,7 @@ import com.music.editor.diy.loginAndVip.ui.UserActivity;
 import com.music.editor.diy.loginAndVip.ui.VipActivity;
 import com.music.editor.diy.support.Md5Util;
 import com.music.editor.diy.support.UserManager;
+import com.music.editor.diy.support.VipTypeUtil;
 import com.music.editor.diy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -38,8 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import k.f.i.r;
 import k.f.i.t;
+import standin.server.StandInServer;
 
-/** J15 to J17: register, password login and the user center, from the Mine screen. */
+/** J15 to J18 from the Mine screen: register, password login, the user center, VIP; and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private MineActivity mine;
@@ -83,13 +88,12 @@ public class AccountTest {
     }
 
     /** Types the account and password, ticks the agreement, logs in and waits for the answer. */
-    private static LoginActivity logIn(LoginActivity login, String account, String password) {
+    private static void logIn(LoginActivity login, String account, String password) {
         type(login, R.id.etAccount, account);
         type(login, R.id.etPassword, password);
         if (!login.findViewById(R.id.agree).isSelected()) login.findViewById(R.id.agreeLayout).performClick();
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(Device.until(() -> login.isFinishing() || !tip().startsWith("正在登录"), 5000));
-        return login;
     }
 
     /** The text of each view (- hidden, + a shown layout). */
@@ -244,6 +248,102 @@ public class AccountTest {
         assertEquals("登录/注册", name());
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "member1", "secret2");
         assertEquals("账号或密码错误|", tip());
+    }
+
+    private VipActivity openVip() throws Exception {
+        mine.findViewById(R.id.vipButton).performClick();
+        VipActivity vip = Device.next();
+        assertTrue(Device.until(() -> shown(vip, R.id.openVip).startsWith("¥"), 5000));
+        return vip;
+    }
+
+    @Test
+    public void vipPageLoadsPricesAfterARetryChoosesAPlanPayAnswersUnpaidAndOnlyTheOrderUpdateOpensVip() throws Exception {
+        account("payer1", "secret1");
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "payer1", "secret1");
+        StandInServer.failNext("api/queryVipPriceByKey", 1);
+        mine.findViewById(R.id.vipButton).performClick();
+        VipActivity vip = Device.next();
+        assertTrue(Device.until(() -> tip().contains("会员数据加载失败"), 5000));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试");
+        assertTrue(Device.until(() -> shown(vip, R.id.openVip).equals("¥68  开通VIP"), 5000));
+        assertEquals("永久会员 ¥68 ¥128 年度会员 ¥38 ¥68 月度会员 ¥18 ¥30", shown(vip, R.id.name1, R.id.price1,
+                R.id.originalPrice1, R.id.name2, R.id.price2, R.id.originalPrice2, R.id.name3, R.id.price3,
+                R.id.originalPrice3));
+        vip.findViewById(R.id.vipLayout2).performClick();
+        assertEquals("¥38  开通VIP", shown(vip, R.id.openVip));
+        vip.findViewById(R.id.vipLayout3).performClick();
+        assertEquals("¥18  开通VIP", shown(vip, R.id.openVip));
+        vip.findViewById(R.id.openVip).performClick();
+        assertTrue(Device.until(() -> tip().equals("未安装微信|"), 5000));
+        assertFalse(UserManager.getInstance().isVip() || vip.isFinishing() || !AdConfig.adsEnabled);
+
+        vip.findViewById(R.id.privacyLink).performClick();
+        Activity notice = Device.next();
+        assertEquals("file:///android_asset/vip.html", shadowOf((WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        VipActivity.callUpdateVip(vip, "order1");
+        assertTrue(Device.until(vip::isFinishing, 5000));
+        assertEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertFalse(AdConfig.adsEnabled);
+        User user = UserManager.getInstance().getUser();
+        assertEquals("true 2 order1 false", UserManager.getInstance().isVip() + " " + user.getVipType() + " "
+                + user.getOrderNo() + " " + user.isOpenVipFaild());
+    }
+
+    @Test
+    public void orderUpdateRetriesThreeTimesThenFallsBackToAVipMarkedFailed() throws Exception {
+        account("payer2", "secret1");
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "payer2", "secret1");
+        // Server errors: three are retried, so the fourth call gets the server's answer; four fall back.
+        for (int errors = 3; errors <= 4; errors++) {
+            VipActivity vip = openVip();
+            StandInServer.failNext("api/updateVip", errors);
+            VipActivity.callUpdateVip(vip, "order" + errors);
+            assertTrue(Device.until(vip::isFinishing, 10_000));
+            User user = UserManager.getInstance().getUser();
+            assertEquals("1 0 order" + errors + " " + (errors == 4), user.getIsVip() + " " + user.getVipType() + " "
+                    + user.getOrderNo() + " " + user.isOpenVipFaild());
+        }
+        // Refusals (a wrong password): also retried three times before the fallback.
+        UserManager.getInstance().getUser().setPassword("wrong");
+        UserManager.getInstance().getUser().setOpenVipFaild(false);
+        VipActivity vip = openVip();
+        VipActivity.callUpdateVip(vip, "order5");
+        assertTrue(Device.until(() -> VipActivity.getRetryCount(vip) == 0, 10_000));
+        assertFalse(vip.isFinishing());
+        assertTrue(Device.until(vip::isFinishing, 10_000));
+        assertTrue(UserManager.getInstance().getUser().isOpenVipFaild());
+        assertEquals("order5", UserManager.getInstance().getUser().getOrderNo());
+    }
+
+    @Test
+    public void vipCodesMd5AndTheSavedUsersStates() {
+        String[] names = {"永久会员", "年度会员", "月度会员"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(i), VipTypeUtil.toVipCode(names[i]));
+            assertEquals(names[i], VipTypeUtil.toVipName(String.valueOf(i)));
+        }
+        assertEquals("", VipTypeUtil.toVipCode("会员") + VipTypeUtil.toVipName("3") + VipTypeUtil.toVipName(null));
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", Md5Util.md5("123456"));
+        assertEquals("a8105204604a0b11e916f3879aae3b0b", Md5Util.md5("密码"));
+
+        UserManager users = UserManager.getInstance();
+        assertFalse(users.isLoggedIn() || users.isVip());
+        User user = new User();
+        user.setUsername("saved1");
+        users.saveUser(user);
+        assertTrue(users.isLoggedIn());
+        assertFalse(users.isVip());
+        user.setIsVip(1);
+        users.saveUser(user);
+        users.loadUser();
+        assertEquals("saved1", users.getUser().getUsername());
+        assertTrue(users.isVip());
+        users.logout();
+        users.loadUser();
+        assertFalse(users.isLoggedIn() || users.isVip());
     }
 
     /** Clicks the view under root whose text is the given one. */
