@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.editor.diy.activity.MainActivity;
+import com.music.editor.diy.activity.SelectAudioActivity;
 import com.music.editor.diy.ads.AdConfig;
 import com.music.editor.diy.ads.AdManager;
 import com.music.editor.diy.ads.AdSdkInitializer;
@@ -148,5 +152,41 @@ public final class Device {
             throw new IllegalStateException(Arrays.toString(command) + ": " + out);
         }
         return out.toString();
+    }
+
+    /** SelectAudioActivity with the flag: taps the first audio, then 下一步; the editor it opens. */
+    public static <T extends Activity> T selectAudio(int flag) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectAudioActivity.class).putExtra("flag", flag);
+        Activity select = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+        RecyclerView list = select.findViewById(ViewIds.recyclerAudioId);
+        if (!until(() -> list.getChildCount() > 0, 10_000)) {
+            throw new AssertionError("no audio listed");
+        }
+        list.getChildAt(0).performClick();
+        select.findViewById(R.id.top_bar_right_text).performClick();
+        return next();
+    }
+
+    /** Taps a tool button of MainActivity with ads off, picks the rows in the picker it opens; the screen it opens then. */
+    public static <T extends Activity> T fromMain(int button, int... rows) throws Exception {
+        AdConfig.adsEnabled = false;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        pick(main, rows);
+        return next();
+    }
+
+    /** Starts the picker that host asked for, taps the rows, confirms and hands the result back to host. */
+    public static void pick(Activity host, int... rows) throws Exception {
+        Activity picker = next();
+        RecyclerView grid = picker.findViewById(ViewIds.recyclerPickerMedia);
+        if (!until(() -> grid.getChildCount() > Arrays.stream(rows).max().getAsInt(), 10_000)) {
+            throw new AssertionError("too few media");
+        }
+        for (int row : rows) {
+            grid.getChildAt(row).performClick();
+        }
+        picker.findViewById(R.id.top_bar_right_text).performClick();
+        shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }
