@@ -111,11 +111,13 @@ public class MediaStoreProvider extends ContentProvider {
         return uri.getPathSegments().get(1);
     }
 
-    // The table's rows: the inserted paths, then the files of its media kind in external storage.
+    // The table's rows: the inserted paths, then the files of its media kind in external storage
+    // (the root of the public folders, which Robolectric puts apart from getExternalStorageDirectory).
     private Set<String> paths(Uri uri) {
         String table = table(uri);
         Set<String> paths = new LinkedHashSet<>(inserted.getOrDefault(table, Collections.emptySet()));
-        scan(Environment.getExternalStorageDirectory(), table.equals("images") ? "image/" : table + "/", paths);
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
+        scan(root, table.equals("images") ? "image/" : table + "/", paths);
         return paths;
     }
 
