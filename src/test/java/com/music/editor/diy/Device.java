@@ -122,7 +122,8 @@ public final class Device {
 
     /** A tone made with ffmpeg in the device's Music folder. */
     public static File tone(String name, double seconds) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        // Robolectric keeps public directories apart from external storage, which the media store scans.
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
         dir.mkdirs();
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-hide_banner", "-loglevel", "error", "-f", "lavfi", "-i",
