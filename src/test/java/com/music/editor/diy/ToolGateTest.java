@@ -1,7 +1,6 @@
 package com.music.editor.diy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,17 +63,20 @@ public class ToolGateTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Taps the view whose text is the given one, as the user taps "关闭" on the ad. */
-    static boolean tap(View view, String text) {
+    /** The text view showing the given text (the ad's "关闭", a title), or null. */
+    static TextView text(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
+            return (TextView) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
+        TextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = text(((ViewGroup) view).getChildAt(i), text);
         }
-        return false;
+        return found;
+    }
+
+    private static void close(Dialog ad) {
+        text(ad.getWindow().getDecorView(), "关闭").performClick();
     }
 
     private Intent press(int button) {
@@ -84,8 +86,7 @@ public class ToolGateTest {
 
     private void startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog interstitial = shown();
-        assertTrue(tap(interstitial.getWindow().getDecorView(), "关闭"));
+        close(shown());
         started();
     }
 
@@ -104,14 +105,14 @@ public class ToolGateTest {
         gate.findViewById(R.id.showAd).performClick();
         Dialog ad = shown();
         assertNull(started());
-        assertTrue(tap(ad.getWindow().getDecorView(), "关闭"));
+        close(ad);
         Intent intent = started();
         assertEquals(4, intent.getIntExtra("flag", 0));
         SelectAudioActivity select = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
         RecyclerView list = select.findViewById(R.id.recyclerAudioId);
         assertTrue(Device.until(() -> list.getChildCount() > 0, 10_000));
         list.getChildAt(0).performClick();
-        tap(select.getWindow().getDecorView(), "下一步");
+        text(select.getWindow().getDecorView(), "下一步").performClick();
         intent = started();
         assertEquals(tone.getPath(), intent.<MediaModel>getParcelableExtra("model").getPath());
         int dialogs = ShadowDialog.getShownDialogs().size();
