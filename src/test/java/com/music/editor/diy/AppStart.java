@@ -39,18 +39,11 @@ public class AppStart {
         }
         long end = System.currentTimeMillis() + 60_000;
         while (!(screen instanceof MainActivity) && System.currentTimeMillis() < end) {
-            Activity[] next = new Activity[1];
-            Device.until(() -> {
-                try {
-                    return (next[0] = Device.next()) != null;
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 20_000);
-            if (next[0] == null) {
+            Activity next = Device.nextWithin(20_000);
+            if (next == null) {
                 break;
             }
-            screen = next[0];
+            screen = next;
             System.out.println("screen: " + screen.getClass().getSimpleName());
         }
         Device.idle(500);

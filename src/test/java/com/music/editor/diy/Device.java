@@ -16,6 +16,7 @@ import com.music.editor.diy.ads.AdConfig;
 import com.music.editor.diy.ads.AdManager;
 import com.music.editor.diy.ads.AdSdkInitializer;
 import com.music.editor.diy.ads.BaseAdActivity;
+import com.music.editor.diy.support.CustomerService;
 import com.music.editor.diy.support.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,6 +64,7 @@ public final class Device {
         AdConfig.isVip = false;
         AdConfig.interstitialShowCount = 0;
         BaseAdActivity.pendingActivityName = null;
+        CustomerService.qqNumber = "";
         UserManager.getInstance().logout();
         AdSdkInitializer.init();
         Application app = RuntimeEnvironment.getApplication();
@@ -124,10 +126,23 @@ public final class Device {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits, running the main looper, for the app to ask for an activity, and starts it; null when none came. */
+    public static <T extends Activity> T nextWithin(long timeoutMs) {
+        Object[] next = new Object[1];
+        until(() -> {
+            try {
+                return (next[0] = next()) != null;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }, timeoutMs);
+        @SuppressWarnings("unchecked") T activity = (T) next[0];
+        return activity;
+    }
+
     /** A tone made with ffmpeg in the device's Music folder. */
     public static File tone(String name, double seconds) throws Exception {
-        // Robolectric keeps public directories apart from external storage, which the media store scans.
-        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         dir.mkdirs();
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-hide_banner", "-loglevel", "error", "-f", "lavfi", "-i",

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.editor.diy.activity.LauncherActivity;
 import com.music.editor.diy.loginAndVip.model.User;
-import com.music.editor.diy.support.CustomerService;
 import com.music.editor.diy.support.UserManager;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -60,19 +59,10 @@ public class InfoPagesTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        CustomerService.qqNumber = "";
     }
 
     private static Activity open() {
-        Activity[] next = new Activity[1];
-        Device.until(() -> {
-            try {
-                return (next[0] = Device.next()) != null;
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20_000);
-        return next[0];
+        return Device.nextWithin(20_000);
     }
 
     private static Activity open(View view) {

@@ -37,29 +37,17 @@ public class StartTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static Activity nextWithin(long timeoutMs) {
-        Activity[] next = new Activity[1];
-        Device.until(() -> {
-            try {
-                return (next[0] = Device.next()) != null;
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }, timeoutMs);
-        return next[0];
-    }
-
     @Test
     public void firstStartAgreedGoesThroughTheLauncherToMainAndLaterStartsShowNoDialog() {
         Dialog dialog = startAndGetDialog();
         dialog.findViewById(R.id.privacy_agree).performClick();
-        Activity launcher = nextWithin(1000);
+        Activity launcher = Device.nextWithin(1000);
         assertTrue(launcher instanceof LauncherActivity);
-        assertTrue(nextWithin(20_000) instanceof MainActivity);
+        assertTrue(Device.nextWithin(20_000) instanceof MainActivity);
 
         ShadowDialog.reset();
         assertNull(startAndGetDialog());
-        assertTrue(nextWithin(1000) instanceof LauncherActivity);
+        assertTrue(Device.nextWithin(1000) instanceof LauncherActivity);
     }
 
     @Test
@@ -76,7 +64,7 @@ public class StartTest {
         String channel = RuntimeEnvironment.getApplication().getString(R.string.channel);
         StandInServer.putConfig("YOUR_APP_ID", channel, "1.2");
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(nextWithin(10_000) instanceof MainActivity);
+        assertTrue(Device.nextWithin(10_000) instanceof MainActivity);
         assertTrue(AdConfig.isVip);
 
         StandInServer.stop();
@@ -92,13 +80,13 @@ public class StartTest {
         // The customer-service QQ fetch at start takes one of the failing answers.
         StandInServer.failNext("api/queryConfigByKey", 3);
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(nextWithin(10_000) instanceof MainActivity);
+        assertTrue(Device.nextWithin(10_000) instanceof MainActivity);
         assertTrue(AdConfig.isVip);
 
         AdConfig.isVip = false;
         StandInServer.failNext("api/queryConfigByKey", 4);
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertTrue(nextWithin(20_000) instanceof MainActivity);
+        assertTrue(Device.nextWithin(20_000) instanceof MainActivity);
         assertFalse(AdConfig.isVip);
     }
 }
