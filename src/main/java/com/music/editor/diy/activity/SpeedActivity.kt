@@ -37,13 +37,13 @@ class SpeedActivity : BaseAdActivity() {
 
     private var speed = 1.0f
 
-    private val topBar by lazy { findViewById<QMUITopBarLayout>(R.id.topBarId)!! }
-    private val seekBarAudio by lazy { findViewById<SeekBar>(R.id.seek_bar_audio)!! }
-    private val seekBar by lazy { findViewById<SeekBar>(R.id.seek_bar)!! }
-    private val tvStartTime by lazy { findViewById<TextView>(R.id.tv_start_time)!! }
-    private val tvEndTime by lazy { findViewById<TextView>(R.id.tv_end_time)!! }
-    private val tvSpeed by lazy { findViewById<TextView>(R.id.tv_speed)!! }
-    private val btnStartPlay by lazy { findViewById<QMUIAlphaImageButton>(R.id.btn_start_play)!! }
+    private val topBar by lazy { findViewById<QMUITopBarLayout>(R.id.topBarId) }
+    private val seekBarAudio by lazy { findViewById<SeekBar>(R.id.seek_bar_audio) }
+    private val seekBar by lazy { findViewById<SeekBar>(R.id.seek_bar) }
+    private val tvStartTime by lazy { findViewById<TextView>(R.id.tv_start_time) }
+    private val tvEndTime by lazy { findViewById<TextView>(R.id.tv_end_time) }
+    private val tvSpeed by lazy { findViewById<TextView>(R.id.tv_speed) }
+    private val btnStartPlay by lazy { findViewById<QMUIAlphaImageButton>(R.id.btn_start_play) }
 
     inner class PlaybackHandler : Handler(Looper.getMainLooper()) {
 
@@ -201,7 +201,7 @@ class SpeedActivity : BaseAdActivity() {
         if (model != null) {
             mediaModel = model
             setupPlayer()
-            showBannerAd(findViewById<FrameLayout>(R.id.fl_ad_banner_view)!!)
+            showBannerAd(findViewById<FrameLayout>(R.id.fl_ad_banner_view))
             showInterstitialAd()
         } else {
             // Without a model the screen closes before any player setup.
