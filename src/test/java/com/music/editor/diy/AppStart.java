@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.music.editor.diy.activity.MainActivity;
 import com.music.editor.diy.activity.StartActivity;
@@ -35,7 +33,7 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
-            click(privacy.getWindow().getDecorView(), "同意");
+            Device.text(privacy.getWindow().getDecorView(), "同意").performClick();
         }
         long end = System.currentTimeMillis() + 60_000;
         while (!(screen instanceof MainActivity) && System.currentTimeMillis() < end) {
@@ -48,7 +46,11 @@ public class AppStart {
         }
         Device.idle(500);
         View root = screen.getWindow().getDecorView();
-        print(root);
+        for (String text : Device.texts(root)) {
+            if (!text.isEmpty()) {
+                System.out.println("text: " + text);
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -56,33 +58,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("reached " + screen.getClass().getSimpleName() + ", written " + png.getAbsolutePath());
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +35,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.device.MediaStoreProvider;
@@ -207,16 +212,28 @@ public final class Device {
     }
 
     /** The texts of the TextViews in a view tree, in layout order. */
-    public static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts.addAll(texts(group.getChildAt(i)));
             }
         }
         return texts;
+    }
+
+    /** The text view showing the given text (the ad's "关闭", a title), or null. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        TextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = text(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 }

@@ -111,7 +111,7 @@ public class InfoPagesTest {
         Activity about = open(row(mine, 3));
         for (String text : new String[]{"V1.2", "客服QQ: 12345678",
                 "客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！"}) {
-            assertNotNull(text, ToolGateTest.text(about.getWindow().getDecorView(), text));
+            assertNotNull(text, Device.text(about.getWindow().getDecorView(), text));
         }
 
         Activity feedback = open(row(mine, 1));

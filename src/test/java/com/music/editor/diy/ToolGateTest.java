@@ -63,20 +63,8 @@ public class ToolGateTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The text view showing the given text (the ad's "关闭", a title), or null. */
-    static TextView text(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = text(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     private static void close(Dialog ad) {
-        text(ad.getWindow().getDecorView(), "关闭").performClick();
+        Device.text(ad.getWindow().getDecorView(), "关闭").performClick();
     }
 
     private Intent press(int button) {
@@ -112,7 +100,7 @@ public class ToolGateTest {
         RecyclerView list = select.findViewById(R.id.recyclerAudioId);
         assertTrue(Device.until(() -> list.getChildCount() > 0, 10_000));
         list.getChildAt(0).performClick();
-        text(select.getWindow().getDecorView(), "下一步").performClick();
+        Device.text(select.getWindow().getDecorView(), "下一步").performClick();
         intent = started();
         assertEquals(tone.getPath(), intent.<MediaModel>getParcelableExtra("model").getPath());
         int dialogs = ShadowDialog.getShownDialogs().size();
