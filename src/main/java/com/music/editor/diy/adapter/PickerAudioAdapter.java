@@ -18,7 +18,14 @@ public class PickerAudioAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     private PlayListener listener;
 
     public PickerAudioAdapter(List<MediaModel> list) {
-        super(R.layout.item_picker_audio, list);
+        this(list, R.layout.item_picker_audio);
+    }
+
+    /**
+     * For audio lists with another row layout that has the same name, duration and play views.
+     */
+    protected PickerAudioAdapter(List<MediaModel> list, int layoutResId) {
+        super(layoutResId, list);
         setOnItemClickListener((adapter, view, position) -> {
             if (listener != null) {
                 listener.onPlay(getItem(position), playingPosition, position);
