@@ -8,6 +8,7 @@ import android.app.Application;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,7 +74,7 @@ public class LocalAudioTest {
     }
 
     @Test
-    public void deviceAudioIsListedWithDurationsPlaysPausesAndOpensTheRecorder() throws Exception {
+    public void deviceAudioIsListedWithDurationsPlaysPausesAndShowsANewRecording() throws Exception {
         open(R.id.localAudioButton, 0);
         Device.tone("two.mp3", 2);
         Device.tone("three.wav", 3);
@@ -82,7 +84,17 @@ public class LocalAudioTest {
         assertTrue(!tapPlay(local, 1));
 
         local.findViewById(R.id.top_bar_right_image).performClick();
-        assertTrue(Device.next() instanceof SoundRecordActivity);
+        SoundRecordActivity record = Device.next();
+        record.findViewById(R.id.ibSoundRecord).performClick();
+        TextView duration = record.findViewById(R.id.tvSoundRecordDuration);
+        assertTrue(Device.until(() -> duration.getText().toString().equals("00:00:01"), 5000));
+        record.findViewById(R.id.ibSoundRecord).performClick();
+        assertTrue(Device.until(() -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        record.findViewById(R.id.tvSoundRecordFinish).performClick();
+        assertTrue(record.isFinishing());
+        RecyclerView list = local.findViewById(R.id.recyclerAudio);
+        assertTrue(Device.until(() -> list.getChildCount() == 3, 10_000));
+        assertTrue(rowTexts(local).stream().anyMatch(row -> row.matches("record_\\d+\\.wav 00:00:0\\d 转文字")));
     }
 
     @Test

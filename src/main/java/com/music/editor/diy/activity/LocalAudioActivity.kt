@@ -13,11 +13,14 @@ import com.music.editor.diy.ViewIds
 import com.music.editor.diy.adapter.LocalAudioAdapter
 import com.music.editor.diy.base.BaseActivity
 import com.music.editor.diy.entity.MediaModel
+import com.music.editor.diy.entity.MessageEvent
 import com.music.editor.diy.util.MediaLoader
 import com.music.editor.diy.util.MediaLoader.LoadCallback
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import permissions.request.core.PermissionCallback
 import permissions.request.core.PermissionRequester
@@ -56,6 +59,7 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
 
         // The recording entry appears only on the device-audio list.
         if (type == 1) {
+            registerEventBus()
             findViewById<QMUITopBarLayout>(ViewIds.topBarId).addRightImageButton(R.mipmap.icon_add, R.id.top_bar_right_image)
                 .setOnClickListener {
                     startActivity<SoundRecordActivity>()
@@ -111,6 +115,15 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
                     Toast.makeText(this@LocalAudioActivity, "无法访问本地存储！", Toast.LENGTH_SHORT).show()
                 }
             })
+    }
+
+    /**
+     * Posted by SoundRecordActivity when a saved recording is confirmed, so the list is loaded
+     * again to show it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSoundRecordTurn(event: MessageEvent) {
+        requestStoragePermission()
     }
 
     /**
