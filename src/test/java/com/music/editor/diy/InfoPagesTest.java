@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,6 +114,9 @@ public class InfoPagesTest {
                 "客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！"}) {
             assertNotNull(text, Device.text(about.getWindow().getDecorView(), text));
         }
+        // The top bar is white, so its back button shows the dark arrow.
+        ImageView back = about.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        assertEquals(R.mipmap.login_back, shadowOf(back.getDrawable()).getCreatedFromResId());
 
         Activity feedback = open(row(mine, 1));
         feedback.findViewById(R.id.feedbackSubmitButtonId).performClick();
