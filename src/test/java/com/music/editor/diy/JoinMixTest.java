@@ -98,6 +98,8 @@ public class JoinMixTest {
 
         joint.findViewById(ViewIds.remove2Button).performClick();
         assertEquals(View.GONE, joint.findViewById(ViewIds.clip2Layout).getVisibility());
+        joint.findViewById(ViewIds.mergeButton).performClick();
+        assertEquals("请选择音频！", ShadowToast.getTextOfLatestToast());
         joint.findViewById(ViewIds.pickAudio2Text).performClick();
         Device.pick(joint, 2);
         assertEquals(View.VISIBLE, joint.findViewById(ViewIds.clip2Layout).getVisibility());
@@ -106,6 +108,8 @@ public class JoinMixTest {
         joint.findViewById(ViewIds.mergeButton).performClick();
         assertTrue(Device.until(joint::isFinishing, 30_000));
         assertEquals("合并成功", ShadowToast.getTextOfLatestToast());
+        // Only the joined file is left: the two transcoded clips are deleted.
+        assertEquals(1, dir.list().length);
         assertEquals(Device.durationMs(a) + Device.durationMs(c), Device.durationMs(made("audio_cut_")), 60);
         assertWorksOpened(joint);
     }
@@ -114,6 +118,7 @@ public class JoinMixTest {
     public void mixesTheTrimmedClipsIntoTheShorterLength() throws Exception {
         File a = tone("a.mp3", 6, 0);
         tone("b.mp3", 10, 1);
+        tone("c.mp3", 4, 2);
         Activity hunh = Device.fromMain(ViewIds.mixButton, 0, 1);
         Dialog notice = ShadowDialog.getLatestDialog();
         View root = notice.getWindow().getDecorView();
@@ -137,6 +142,14 @@ public class JoinMixTest {
         drag(hunh.findViewById(ViewIds.ivCutterRight2), -112);
         assertEquals("00:00:00 00:00:05 00:00:05 00:00:03 00:00:06 00:00:03", texts(hunh, ViewIds.startTime,
                 ViewIds.endTime, ViewIds.sumTime, ViewIds.startTime2, ViewIds.endTime2, ViewIds.sumTime2));
+        // Clip 1 removed: the mix waits for another pick, which starts at its full range (4 s).
+        hunh.findViewById(ViewIds.deleteButton1).performClick();
+        hunh.findViewById(R.id.top_bar_right_text).performClick();
+        assertEquals("请选择音频！", ShadowToast.getTextOfLatestToast());
+        hunh.findViewById(ViewIds.pickButton1).performClick();
+        Device.pick(hunh, 2);
+        assertEquals("00:00:00 00:00:04 00:00:04", texts(hunh, ViewIds.startTime, ViewIds.endTime, ViewIds.sumTime));
+        assertEquals(280f, right1.getX(), 0);
 
         hunh.findViewById(R.id.top_bar_right_text).performClick();
         assertTrue(Device.until(hunh::isFinishing, 30_000));

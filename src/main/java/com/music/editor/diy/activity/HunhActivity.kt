@@ -135,10 +135,17 @@ class HunhActivity : BaseAdActivity() {
         findViewById<QMUITopBarLayout>(ViewIds.topBarId)
             .addRightTextButton("混合", R.id.top_bar_right_text)
             .setOnClickListener {
+                // A removed track that has no replacement yet leaves nothing to mix.
+                if (findViewById<ConstraintLayout>(ViewIds.cl1).visibility == View.GONE
+                    || findViewById<ConstraintLayout>(ViewIds.cl2).visibility == View.GONE
+                ) {
+                    Toast.makeText(this, "请选择音频！", Toast.LENGTH_SHORT).show()
+                    return@setOnClickListener
+                }
                 cutAudio1()
             }
 
-        // Only toggles visibility; media1 keeps its value and is still what gets cut and mixed.
+        // Only toggles visibility; media1 keeps its value, and mixing waits for a new pick.
         findViewById<ImageView>(ViewIds.deleteButton1).setOnClickListener {
             findViewById<ConstraintLayout>(ViewIds.cl1).visibility = View.GONE
             findViewById<RelativeLayout>(ViewIds.add1).visibility = View.VISIBLE
@@ -149,6 +156,15 @@ class HunhActivity : BaseAdActivity() {
                     // Only the first picked item is used; an empty list throws
                     // IndexOutOfBoundsException.
                     media1 = mediaList[0]
+                    // The new audio starts at its full range, as on opening: the cut reads the labels.
+                    findViewById<ImageView>(ViewIds.ivCutterLeft).x = leftBound1
+                    findViewById<ImageView>(ViewIds.ivCutterRight).x = rightBound1
+                    findViewById<View>(ViewIds.vCutterAudioBg1).x = leftBound1 + findViewById<ImageView>(ViewIds.ivCutterLeft).width / 2
+                    findViewById<View>(ViewIds.vCutterAudioBg1).layoutParams.width = (rightBound1 - leftBound1).toInt()
+                    findViewById<TextView>(ViewIds.tvStartTime).text = TimeFormatter.formatTime(0)
+                    findViewById<TextView>(ViewIds.startTime).text = TimeFormatter.formatTime(0)
+                    findViewById<TextView>(ViewIds.endTime).text = media1.duration
+                    findViewById<TextView>(ViewIds.sumTime).text = media1.duration
                     findViewById<TextView>(ViewIds.tvDuration).text = media1.duration
                     findViewById<TextView>(ViewIds.tvName).text = media1.name
                     findViewById<ConstraintLayout>(ViewIds.cl1).visibility = View.VISIBLE
@@ -169,6 +185,14 @@ class HunhActivity : BaseAdActivity() {
                 object : PickerMediaActivity.OnMediaPickedListener {
                     override fun onMediaPicked(mediaList: ArrayList<MediaModel>) {
                         media2 = mediaList[0]
+                        findViewById<ImageView>(ViewIds.ivCutterLeft2).x = leftBound2
+                        findViewById<ImageView>(ViewIds.ivCutterRight2).x = rightBound2
+                        findViewById<View>(ViewIds.vCutterAudioBg12).x = leftBound2 + findViewById<ImageView>(ViewIds.ivCutterLeft2).width / 2
+                        findViewById<View>(ViewIds.vCutterAudioBg12).layoutParams.width = (rightBound2 - leftBound2).toInt()
+                        findViewById<TextView>(ViewIds.tvStartTime2).text = TimeFormatter.formatTime(0)
+                        findViewById<TextView>(ViewIds.startTime2).text = TimeFormatter.formatTime(0)
+                        findViewById<TextView>(ViewIds.endTime2).text = media2.duration
+                        findViewById<TextView>(ViewIds.sumTime2).text = media2.duration
                         findViewById<ConstraintLayout>(ViewIds.cl2).visibility = View.VISIBLE
                         findViewById<RelativeLayout>(ViewIds.add2).visibility = View.GONE
                         findViewById<TextView>(ViewIds.tvDuration2).text = media2.duration
@@ -659,5 +683,10 @@ class HunhActivity : BaseAdActivity() {
             findViewById<ImageView>(ViewIds.playButton2).setImageResource(R.mipmap.ic_play)
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

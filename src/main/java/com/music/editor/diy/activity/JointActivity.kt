@@ -77,7 +77,6 @@ class JointActivity : BaseAdActivity() {
                 1 -> findViewById<SeekBar>(ViewIds.seekBarAudio).max = mediaPlayer.duration
                 2 -> findViewById<SeekBar>(ViewIds.seekBarAudio2).max = mediaPlayer.duration
             }
-            findViewById<SeekBar>(ViewIds.seekBarAudio).max = mediaPlayer.duration
         }
         // This completion listener applies only until the first playMedia call, which installs its
         // own listener that only resets the play icons.
@@ -167,6 +166,12 @@ class JointActivity : BaseAdActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun playMedia(model: MediaModel) {
         // Any failure here, such as an unreadable path or an unsupported format, ends in a toast.
         // The play icons the caller already set stay as they are.
@@ -233,6 +238,13 @@ class JointActivity : BaseAdActivity() {
      */
     private inner class MergeClickListener : View.OnClickListener {
         override fun onClick(v: View) {
+            // A removed clip that has no replacement yet leaves nothing to join.
+            if (findViewById<ConstraintLayout>(ViewIds.clip1Layout).visibility == View.GONE
+                || findViewById<ConstraintLayout>(ViewIds.clip2Layout).visibility == View.GONE
+            ) {
+                Toast.makeText(activity, "请选择音频！", Toast.LENGTH_SHORT).show()
+                return
+            }
             showLoadingTip("拼接中")
             requestMergeVideoTranscode()
         }
@@ -342,6 +354,9 @@ class JointActivity : BaseAdActivity() {
                 runOnUiThread {
                     dismissLoadingDialog()
                     ToastUtils.show("合并成功")
+                    // Only the joined file is kept: the two transcoded clips are deleted.
+                    MediaLoader.deleteFile(activity, tempPath1)
+                    MediaLoader.deleteFile(activity, tempPath2)
                     MediaLoader.addToMediaStore(activity, outPath)
                     startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品")
                     finish()
