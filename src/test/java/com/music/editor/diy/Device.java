@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.music.editor.diy.activity.MainActivity;
 import com.music.editor.diy.activity.SelectAudioActivity;
@@ -143,6 +146,29 @@ public final class Device {
         }, timeoutMs);
         @SuppressWarnings("unchecked") T activity = (T) next[0];
         return activity;
+    }
+
+    /** Ends the activity's life as Android does once it has finished: pause, stop, destroy. */
+    public static void destroy(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+    }
+
+    /** Whether the players the screen holds (its MediaPlayer fields) are all released. */
+    public static boolean playersReleased(Activity activity) throws IllegalAccessException {
+        int players = 0;
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            if (field.getType() == MediaPlayer.class) {
+                field.setAccessible(true);
+                if (shadowOf((MediaPlayer) field.get(activity)).getState() != ShadowMediaPlayer.State.END) {
+                    return false;
+                }
+                players++;
+            }
+        }
+        return players > 0;
     }
 
     /** A tone made with ffmpeg in the device's Music folder. */

@@ -135,6 +135,25 @@ public class RecordTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(record).getResultCode());
     }
 
+    @Test
+    public void finishDuringASecondRecordingWaitsForItAndLeavingStopsTheRecorder() throws Exception {
+        open();
+        tap(R.id.ibSoundRecord);
+        assertTrue(Device.until(this::recording, 5000));
+        tap(R.id.ibSoundRecord);
+        assertTrue(Device.until(() -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        tap(R.id.ibSoundRecord);
+        assertTrue(Device.until(this::recording, 5000));
+        tap(R.id.tvSoundRecordFinish);
+        assertTrue(dialogTexts().contains("录音未开始或结束！"));
+        assertFalse(record.isFinishing());
+
+        ShadowToast.reset();
+        tap(R.id.tvSoundRecordCancel);
+        Device.destroy(record);
+        assertTrue(Device.until(() -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
     /** Starts recording at a whole second of the clock, waiting without moving it. */
     private void startAtWholeSecond() throws InterruptedException {
         Device.idle(1000 - SystemClock.uptimeMillis() % 1000);

@@ -127,6 +127,8 @@ public final class SoundRecordActivity extends BaseActivity {
                 MediaLoader.deleteFile(this, filePath);
                 FileUtils.deleteFile(filePath);
             }
+            // A new recording is not saved yet, so finish waits for it again.
+            recordState = 0;
             // 录音文件路径更新
             App instance = App.getInstance();
             filePath = instance.getAppDirectory() + "/record_" + FileUtils.getTimestamp() + ".wav";
@@ -288,8 +290,8 @@ public final class SoundRecordActivity extends BaseActivity {
      * 录音确定后事件
      */
     private void showFinishDialog() {
-        // recordState changes only in the save callbacks, so it stays 0 until a recording has
-        // ended and been saved or failed.
+        // recordState is set by the save callbacks and goes back to 0 when a recording starts, so
+        // it stays 0 until the latest recording has ended and been saved or failed.
         switch (recordState) {
             case 1:
                 com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder1 = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(SoundRecordActivity.this);
@@ -310,6 +312,18 @@ public final class SoundRecordActivity extends BaseActivity {
                 dialogBuilder2.show();
                 break;
         }
+    }
+
+    /**
+     * Leaving while recording stops the recorder, which then saves the file, and ends the ticker.
+     */
+    @Override
+    protected void onDestroy() {
+        if (recording) {
+            idealRecorder.w();
+        }
+        mainHandler.removeCallbacks(durationTicker);
+        super.onDestroy();
     }
 
     private HashMap _$_findViewCache;
