@@ -84,6 +84,8 @@ public class CutTest {
 
         cutter.findViewById(R.id.top_bar_right_text).performClick();
         assertTrue(Device.until(cutter::isFinishing, 20_000));
+        Device.destroy(cutter);
+        assertTrue(Device.playersReleased(cutter));
         File[] out = new File(App.getInstance().getAppDirectory()).listFiles();
         assertEquals(1, out.length);
         // As long as the selection, give or take an mp3 frame (26 ms) past the source's own padding.

@@ -106,5 +106,7 @@ public class LocalAudioTest {
         LocalAudioActivity local = open(R.id.myWorksButton, 1);
         assertEquals(new HashSet<>(Arrays.asList("work.mp3 00:00:02 转文字")), rowTexts(local));
         assertTrue(tapPlay(local, 0));
+        Device.destroy(local);
+        assertTrue(Device.playersReleased(local));
     }
 }

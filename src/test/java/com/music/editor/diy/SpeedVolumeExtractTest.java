@@ -10,8 +10,10 @@ import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.music.editor.diy.activity.CutterAudioActivity;
 import com.music.editor.diy.activity.LocalAudioActivity;
 import com.music.editor.diy.activity.SpeedActivity;
+import com.music.editor.diy.activity.ToTextActivity;
 import com.music.editor.diy.activity.VideoToAudioActivity;
 import com.music.editor.diy.activity.VolumeActivity;
 import com.music.editor.diy.entity.MediaModel;
@@ -28,7 +30,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J6 speed and J7 volume from SelectAudioActivity (flags 3 and 2), J8 extract from MainActivity's button. */
+/** J6 speed and J7 volume from SelectAudioActivity (flags 3 and 2), J8 extract from MainActivity's button; their players. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedVolumeExtractTest {
     private File dir;
@@ -88,9 +90,12 @@ public class SpeedVolumeExtractTest {
     public void volumeExportChangesTheLevelByTheChosenGain() throws Exception {
         // WAV, so no encoder blurs the level; volumedetect gives tenths of a dB.
         File tone = Device.tone("tone.wav", 4);
-        File out = export(Device.selectAudio(2), 8, "3.0x");
+        Activity screen = Device.selectAudio(2);
+        File out = export(screen, 8, "3.0x");
         assertTrue(out.getName().startsWith("audio_volume_") && out.getName().endsWith(".wav"));
         assertEquals(20 * Math.log10(3), meanDb(out) - meanDb(tone), 0.15);
+        Device.destroy(screen);
+        assertTrue(Device.playersReleased(screen));
     }
 
     @Test
@@ -120,6 +125,22 @@ public class SpeedVolumeExtractTest {
     private static Activity start(Class<? extends Activity> type, String key, MediaModel model) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, model);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void aDeletedFileClosesEachPlayingScreenWithTheToast() {
+        MediaModel gone = new MediaModel("gone.mp3", dir.getPath() + "/gone.mp3", 1000);
+        Class<?>[] types = {SpeedActivity.class, VolumeActivity.class, CutterAudioActivity.class,
+                ToTextActivity.class, VideoToAudioActivity.class};
+        for (Class<?> type : types) {
+            ShadowToast.reset();
+            // A screen that finishes in onCreate goes on to onDestroy alone, as on Android.
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra(type == VideoToAudioActivity.class ? "videoPath" : "model", gone);
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) type, intent).create().get();
+            assertEquals("音频文件有误！", ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

@@ -364,7 +364,14 @@ class CutterAudioActivity : BaseAdActivity() {
             }
         }
         this.mediaModel = mediaModel
-        initPlayer()
+        try {
+            initPlayer()
+        } catch (e: Exception) {
+            // A deleted, unreadable or unsupported file closes the screen like a missing one.
+            Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         showInterstitialAd()
         showBannerAd(findViewById<FrameLayout>(ViewIds.frameContainer))
     }
@@ -402,5 +409,11 @@ class CutterAudioActivity : BaseAdActivity() {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(savedPosition)
+    }
+
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

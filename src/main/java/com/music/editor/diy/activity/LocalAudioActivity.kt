@@ -196,6 +196,11 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
         super.onPause()
     }
 
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
+
     /**
      * Holds no state, so one instance serves every dialog.
      */

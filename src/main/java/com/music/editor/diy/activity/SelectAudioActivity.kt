@@ -154,4 +154,9 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
+
 }

@@ -200,7 +200,14 @@ class SpeedActivity : BaseAdActivity() {
         val model = intent.getParcelableExtra<MediaModel?>("model")
         if (model != null) {
             mediaModel = model
-            setupPlayer()
+            try {
+                setupPlayer()
+            } catch (e: Exception) {
+                // A deleted, unreadable or unsupported file closes the screen like a missing one.
+                Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+                finish()
+                return
+            }
             showBannerAd(findViewById<FrameLayout>(R.id.fl_ad_banner_view))
             showInterstitialAd()
         } else {
@@ -224,6 +231,12 @@ class SpeedActivity : BaseAdActivity() {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(savedPosition)
+    }
+
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun changeSpeed() {

@@ -97,11 +97,11 @@ class ToTextActivity : BaseAdActivity(), c {
         val recognizer: b = b("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
         recognizer.p(this)
         // The whole file is read into memory before the request is built.
-        val data = FileInputStream(mediaModel.path).run {
+        val data = FileInputStream(mediaModel.path).use { it.run {
             val bytes: ByteArray = ByteArray(available())
             read(bytes)
             return@run bytes
-        }
+        } }
 
         val info = (f.e.a.a.b.c.x() as f.e.a.a.b.c).apply {
             O(data)
@@ -132,7 +132,14 @@ class ToTextActivity : BaseAdActivity(), c {
         // extra is declared as MediaModel?, so after the null check above this branch always runs.
         if (extra is MediaModel) {
             mediaModel = extra
-            initPlayer()
+            try {
+                initPlayer()
+            } catch (e: Exception) {
+                // A deleted, unreadable or unsupported file closes the screen like a missing one.
+                Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+                finish()
+                return
+            }
             startRecognition()
 
             (findViewCached(ViewIds.copyButton) as QMUIAlphaImageButton).setOnClickListener {
@@ -184,7 +191,7 @@ class ToTextActivity : BaseAdActivity(), c {
             edt.setText(substring)
         } else if (status == 3) {
             dismissLoadingDialog()
-            showSuccessTip(findViewCached(ViewIds.topBarId) as QMUITopBarLayout, "转文字失败了！")
+            showFailTip(findViewCached(ViewIds.topBarId) as QMUITopBarLayout, "转文字失败了！")
         }
     }
 
@@ -213,5 +220,11 @@ class ToTextActivity : BaseAdActivity(), c {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(playPosition)
+    }
+
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

@@ -107,8 +107,8 @@ class VideoToAudioActivity : BaseActivity() {
         topBarId.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
         intent.getParcelableExtra<MediaModel>("videoPath")?.let {
             // The return leaves initView, so the error toast and finish() run only when the extra
-            // is missing.
-            mediaModel = it; setupPlayer(); return
+            // is missing or its file can't be played.
+            mediaModel = it; try { setupPlayer(); return } catch (e: Exception) { e.printStackTrace() }
         }
         Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
         finish()
@@ -124,6 +124,12 @@ class VideoToAudioActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume(); player.seekTo(position)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
     }
 
     fun changevoluem() {

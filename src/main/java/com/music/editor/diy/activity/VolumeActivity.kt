@@ -214,7 +214,14 @@ class VolumeActivity : BaseAdActivity() {
         // received.
         if (model != null && model is MediaModel) {
             mediaModel = model
-            setupPlayer()
+            try {
+                setupPlayer()
+            } catch (e: Exception) {
+                // A deleted, unreadable or unsupported file closes the screen like a missing one.
+                Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+                finish()
+                return
+            }
             showBannerAd(fl_ad_banner_view)
             showInterstitialAd()
         } else {
@@ -238,6 +245,12 @@ class VolumeActivity : BaseAdActivity() {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(savedPosition)
+    }
+
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun changeVolume() {
