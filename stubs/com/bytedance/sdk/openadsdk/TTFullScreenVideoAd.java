@@ -31,7 +31,7 @@ public class TTFullScreenVideoAd {
         this.listener = listener;
     }
 
-    // The listener is optional: the interstitial shows the ad without one.
+    // The listener is optional.
     public void showFullScreenVideoAd(Activity activity) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         Button close = new Button(activity);

@@ -23,6 +23,7 @@ import com.music.editor.diy.activity.PickerMediaActivity;
 import com.music.editor.diy.activity.SelectAudioActivity;
 import com.music.editor.diy.activity.VideoToAudioActivity;
 import com.music.editor.diy.ads.AdConfig;
+import com.music.editor.diy.ads.AdDialogCloseEvent;
 import com.music.editor.diy.ads.AdManager;
 import com.music.editor.diy.entity.MediaModel;
 import com.music.editor.diy.loginAndVip.model.User;
@@ -30,6 +31,8 @@ import com.music.editor.diy.loginAndVip.ui.RegisterActivity;
 import com.music.editor.diy.loginAndVip.ui.VipActivity;
 import com.music.editor.diy.support.UserManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,13 +200,25 @@ public class ToolGateTest {
         assertNull(shown());
     }
 
+    public static class DialogCloses {
+        int count;
+
+        @Subscribe
+        public void on(AdDialogCloseEvent event) {
+            count++;
+        }
+    }
+
     @Test
     public void interstitialShowsOnTheFirstCallThenOnceEveryMaxPlusOneCallsAndNeverForVip() {
         startMain();
         AdManager ads = AdManager.getInstance().setActivity(main);
         int before = ShadowDialog.getShownDialogs().size();
+        DialogCloses closes = new DialogCloses();
+        EventBus.getDefault().register(closes);
         StringBuilder shownAt = new StringBuilder();
-        for (int call = 2; call <= 2 * (AdConfig.maxInterstitialCount + 1) + 1; call++) {
+        int calls = 0;
+        for (int call = 2; call <= 2 * (AdConfig.maxInterstitialCount + 1) + 1; call++, calls++) {
             ads.loadAndShowInterstitial();
             Dialog ad = shown();
             if (ad != null) {
@@ -212,6 +227,9 @@ public class ToolGateTest {
             }
         }
         assertEquals("8 15 ", shownAt.toString());
+        // Each call ends with the close event, whether the ad was skipped or shown and closed.
+        Device.idle(100);
+        assertEquals(calls, closes.count);
         assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
 
         AdConfig.isVip = true;

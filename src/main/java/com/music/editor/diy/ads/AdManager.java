@@ -284,15 +284,38 @@ public class AdManager {
                 .setExpressViewAcceptedSize(500f, 500f)
                 .setOrientation(1)
                 .build();
-        // The counter has already advanced here. A load error is only logged.
+        // The counter has already advanced here. A load error or the ad's close ends the flow.
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                postAdDialogCloseEvent();
             }
             
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                    }
+                    
+                    @Override
+                    public void onAdVideoBarClick() {
+                    }
+                    
+                    @Override
+                    public void onAdClose() {
+                        postAdDialogCloseEvent();
+                    }
+                    
+                    @Override
+                    public void onVideoComplete() {
+                    }
+                    
+                    @Override
+                    public void onSkippedVideo() {
+                    }
+                });
                 ad.showFullScreenVideoAd(activity);
             }
             
