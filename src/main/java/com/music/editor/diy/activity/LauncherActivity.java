@@ -3,6 +3,7 @@ package com.music.editor.diy.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +45,7 @@ public class LauncherActivity extends BaseActivity {
      * requests are sent in all (counts 1, 2, 3) before launching without config.
      */
     private int retryCount = 1;
+    private final Handler launchHandler = new Handler(Looper.getMainLooper());
 
     private void startMainActivity() {
         // Finishing here keeps back from returning to the splash. Several ad callbacks can reach
@@ -129,6 +131,7 @@ public class LauncherActivity extends BaseActivity {
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                 Log.d("广告TAG", "开屏广告请求成功");
                 if (ttSplashAd == null) {
+                    startMainActivity();
                     return;
                 }
                 //获取SplashView
@@ -225,7 +228,7 @@ public class LauncherActivity extends BaseActivity {
     private void delayedLaunch() {
         // Posting to the main looper runs decideLaunch on the UI thread one second later, whatever
         // thread delivered the config callback.
-        new Handler(getMainLooper()).postDelayed(() -> decideLaunch(), 1000);
+        launchHandler.postDelayed(() -> decideLaunch(), 1000);
     }
 
     @Override
@@ -259,10 +262,11 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Drop the ad view before the activity is torn down.
+        // Drop the ad view and a pending launch before the activity is torn down.
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
+        launchHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
