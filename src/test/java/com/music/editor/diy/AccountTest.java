@@ -217,6 +217,9 @@ public class AccountTest {
         assertEquals("member1 member1 未开通会员 普通用户 0 + + 开通会员", shown(page, R.id.username, R.id.nick,
                 R.id.vipState, R.id.vipType, R.id.vipAvailableDays, R.id.limitDayLayout, R.id.changePassword,
                 R.id.continueVip));
+        page.findViewById(R.id.continueVip).performClick();
+        assertEquals(VipActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.changePassword).performClick();
         ChangePasswordActivity change = Device.next();
         String[][] cases = {{"", "", "", "请输入旧密码"}, {"secret1", "", "", "请输入新密码"},

@@ -134,7 +134,7 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     public static final void showTip(ChangePasswordActivity _this, View view, String tip) {
-        _this.showSuccessTip(view, tip);
+        _this.showFailTip(view, tip);
     }
 
 }

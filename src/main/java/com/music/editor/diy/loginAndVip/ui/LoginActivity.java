@@ -186,7 +186,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public static final void showTip(LoginActivity _this, View view, String tip) {
-        _this.showSuccessTip(view, tip);
+        _this.showFailTip(view, tip);
     }
 
 
