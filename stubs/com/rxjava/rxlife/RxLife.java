@@ -10,7 +10,7 @@ public final class RxLife {
     }
 
     /** For observable.to(...): results on the main thread, disposed when owner is destroyed. */
-    public static <T> ObservableConverter<T, ObservableLife<T>> c(LifecycleOwner owner) {
+    public static <T> ObservableConverter<T, ObservableLife<T>> toMain(LifecycleOwner owner) {
         return upstream -> new ObservableLife<>(upstream, owner);
     }
 }

@@ -6,9 +6,11 @@ import android.os.Environment;
 
 import com.music.editor.diy.util.ContextHolder;
 import com.music.editor.diy.util.FileUtils;
-import com.qmuiteam.qmui.arch.d_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
 import org.litepal.LitePal;
+
+import tech.oom.idealrecorder.IdealRecorder;
 
 public class App extends Application {
     private static App instance;
@@ -39,10 +41,10 @@ public class App extends Application {
         // run.
         instance = this;
 
-        permissions.request.core.PermissionRequester.setScopedStorage(true);
-        d_2.d(this);
+        com.hjq.permissions.XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
         ContextHolder.init(this);
         LitePal.initialize(this);
-        l.a.a.a.l(this);
+        IdealRecorder.init(this);
     }
 }

@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import standin.server.StandInServer;
 
 /** J15 to J18 from the Mine screen: register, password login, the user center, VIP; and the rules under them. */
@@ -80,11 +80,11 @@ public class AccountTest {
 
     /** An account on the server, as registering makes it. */
     private static void account(String name, String password) {
-        t request = r.p("api/doRegister");
-        request.s("username", name);
-        request.s("pwd", Md5Util.md5(password));
-        request.s("loginType", "1");
-        request.b(ApiModel.class).blockingFirst();
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("username", name);
+        request.add("pwd", Md5Util.md5(password));
+        request.add("loginType", "1");
+        request.asClass(ApiModel.class).blockingFirst();
     }
 
     /** Types the account and password, ticks the agreement, logs in and waits for the answer. */

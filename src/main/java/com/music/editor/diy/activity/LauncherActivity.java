@@ -28,8 +28,8 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. It fetches remote config and waits one second. Then it either opens MainActivity
@@ -55,10 +55,10 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void requestAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        request.b(AdConfigModel.class)
-                .to(RxLife.c(this))
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable throwable) {

@@ -22,8 +22,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import permissions.request.core.PermissionCallback
-import permissions.request.core.PermissionRequester
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.ArrayList
 import android.view.View
 
@@ -78,9 +78,9 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
     }
 
     private fun requestStoragePermission() {
-        val request = PermissionRequester.with(this)
+        val request = XXPermissions.with(this)
         request.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        request.request(object : PermissionCallback {
+        request.request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     // A partial grant is handled like a denial, and nothing is loaded.
                     if (all) {

@@ -14,8 +14,8 @@ import com.music.editor.diy.ads.BaseAdActivity;
 import com.music.editor.diy.entity.MediaModel;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import permissions.request.core.PermissionCallback;
-import permissions.request.core.PermissionRequester;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import kotlin.Pair;
 
 import kotlin.TuplesKt;
@@ -50,11 +50,11 @@ public final class MainActivity extends BaseAdActivity {
     bannerManager.setActivity(this);
     bannerManager.showBannerAd((FrameLayout) this.findViewCached(ViewIds.bannerContainer));
 
-    PermissionRequester permissionRequest = PermissionRequester.with(this);
+    XXPermissions permissionRequest = XXPermissions.with(this);
     permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
     // Both callbacks end in showInterstitialAd, so the interstitial follows the request whichever
     // way it resolves.
-    permissionRequest.request(new PermissionCallback() {
+    permissionRequest.request(new OnPermissionCallback() {
       @Override
       public void onGranted(List<String> permissions, boolean all) {
         MainActivity.this.showInterstitialAd();
@@ -62,7 +62,7 @@ public final class MainActivity extends BaseAdActivity {
 
       @Override
       public void onDenied(List<String> permissions, boolean never) {
-        PermissionCallback.super.onDenied(permissions, never);
+        OnPermissionCallback.super.onDenied(permissions, never);
         MainActivity.this.showInterstitialAd();
       }
     });

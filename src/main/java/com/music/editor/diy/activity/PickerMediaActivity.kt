@@ -20,8 +20,8 @@ import com.music.editor.diy.util.MediaLoader
 import com.music.editor.diy.util.MediaLoader.LoadCallback
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import permissions.request.core.PermissionCallback
-import permissions.request.core.PermissionRequester
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.ArrayList
 
 /**
@@ -112,9 +112,9 @@ class PickerMediaActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).adapter = adapter
         (findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
 
-        val request = PermissionRequester.with(this)
+        val request = XXPermissions.with(this)
         request.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        request.request(object : PermissionCallback {
+        request.request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     // A partial grant is treated as a denial.
                     if (all) {
@@ -140,7 +140,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     override fun onSystemPermissionBack() {
         super.onSystemPermissionBack()
-        if (PermissionRequester.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
             when (type) {
                 1 -> loadImages()
@@ -219,7 +219,7 @@ class PickerMediaActivity : BaseActivity() {
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Opens system settings for the same two permissions that initView requests.
-                    PermissionRequester.openSettings(this@PickerMediaActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    XXPermissions.startPermissionActivity(this@PickerMediaActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 }
             }
         )

@@ -18,8 +18,8 @@ import com.music.editor.diy.entity.MediaModel
 import com.music.editor.diy.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import permissions.request.core.PermissionCallback
-import permissions.request.core.PermissionRequester
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 import org.jetbrains.anko.startActivity
 
@@ -57,9 +57,9 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
     }
 
     private fun requestStoragePermission() {
-        val permissionRequest = PermissionRequester.with(this)
+        val permissionRequest = XXPermissions.with(this)
         permissionRequest.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        permissionRequest.request(object : PermissionCallback {
+        permissionRequest.request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 // Loading runs only when all is true; otherwise the empty view is never updated.
                 if (all) {

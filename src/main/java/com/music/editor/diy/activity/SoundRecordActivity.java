@@ -1,6 +1,9 @@
 package com.music.editor.diy.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,11 +23,14 @@ import com.music.editor.diy.view.WaveView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import permissions.request.core.PermissionCallback;
-import permissions.request.core.PermissionRequester;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.HashMap;
 import java.util.List;
+
+import tech.oom.idealrecorder.IdealRecorder;
+import tech.oom.idealrecorder.StatusListener;
 
 /**
  * description：录音界面
@@ -33,11 +39,11 @@ public final class SoundRecordActivity extends BaseActivity {
     /***
      * 录音配置
      */
-    private l.a.a.a.i_2 recordConfig;
+    private IdealRecorder.RecordConfig recordConfig;
     /***
      * 录音对象
      */
-    private l.a.a.a idealRecorder;
+    private IdealRecorder idealRecorder;
     /***
      * 是否处于录音中
      */
@@ -118,7 +124,7 @@ public final class SoundRecordActivity extends BaseActivity {
         }
         // The same button toggles: while recording it stops, otherwise it starts a new recording.
         if (recording) {
-            idealRecorder.w();
+            idealRecorder.stop();
         } else {
             // Only the latest recording file is kept. The previous one is discarded and deleted
             // before a new path is made.
@@ -133,24 +139,24 @@ public final class SoundRecordActivity extends BaseActivity {
             App instance = App.getInstance();
             filePath = instance.getAppDirectory() + "/record_" + FileUtils.getTimestamp() + ".wav";
             // 录音默认配置
-            idealRecorder.s(filePath);
-            idealRecorder.r(recordConfig);
-            idealRecorder.q(Integer.MAX_VALUE);
-            idealRecorder.u(200L);
+            idealRecorder.setRecordFilePath(filePath);
+            idealRecorder.setRecordConfig(recordConfig);
+            idealRecorder.setMaxRecordTime(Integer.MAX_VALUE);
+            idealRecorder.setVolumeInterval(200L);
             // 录音状态监听
-            idealRecorder.t(createRecorderListener());
+            idealRecorder.setStatusListener(createRecorderListener());
             // 打开录音
-            idealRecorder.v();
+            idealRecorder.start();
         }
     }
 
     /***
      * 录音状态监听配置
      */
-    private l.a.a.b createRecorderListener() {
-        return new l.a.a.b() {
+    private StatusListener createRecorderListener() {
+        return new StatusListener() {
             @Override
-            public void f() {
+            public void onStartRecording() {
                 // recording must be set before the ticker is posted, or its first run would take
                 // the reset branch and stop.
                 recording = true;
@@ -160,7 +166,7 @@ public final class SoundRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void g() {
+            public void onStopRecording() {
                 // The ticker is not removed here. Its next run sees recording false, resets
                 // startTime and does not repost.
                 recording = false;
@@ -169,7 +175,7 @@ public final class SoundRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void c(short[] data, int length) {
+            public void onRecordData(short[] data, int length) {
                 // Only every 60th sample goes to the wave view. At 22050 Hz mono that is about 367
                 // points per second. A length of 0 adds nothing.
                 int viewWidth = 60;
@@ -180,7 +186,7 @@ public final class SoundRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String filePath) {
+            public void onFileSaveFailed(String filePath) {
                 // 录音保存失败
                 recordState = 1;
                 // This uses the activity's filePath field, not the callback argument of the same
@@ -191,7 +197,7 @@ public final class SoundRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void b(String filePath) {
+            public void onFileSaveSuccess(String filePath) {
                 // 录音保存成功
                 recordState = 2;
                 // This also uses the activity's filePath field rather than the callback argument.
@@ -205,13 +211,11 @@ public final class SoundRecordActivity extends BaseActivity {
      * 录音权限请求
      */
     private void requestPermissions() {
-        PermissionRequester k = PermissionRequester.with(this);
+        XXPermissions permissionRequest = XXPermissions.with(this);
         // Both permissions are requested together, and recording is allowed only if every one is
         // granted.
-        String manageExternalStorage = "android.permission.MANAGE_EXTERNAL_STORAGE";
-        String recordAudio = "android.permission.RECORD_AUDIO";
-        k.permission(manageExternalStorage, recordAudio);
-        k.request(new PermissionCallback() {
+        permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 // all is true only when every requested permission was granted. A partial grant
@@ -251,13 +255,9 @@ public final class SoundRecordActivity extends BaseActivity {
             }
         });
 
-        idealRecorder = l.a.a.a.k();
-        // Mono, 22050 Hz, 16-bit: one channel × 2 bytes gives the frame size of 2.
-        int channel = 1;
-        int sampleRate = 22050;
-        int sampleSize = 16;
-        int frameSize = 2;
-        recordConfig = new l.a.a.a.i_2(channel, sampleRate, sampleSize, frameSize);
+        idealRecorder = IdealRecorder.getInstance();
+        // Microphone, 22050 Hz, mono, 16-bit PCM.
+        recordConfig = new IdealRecorder.RecordConfig(MediaRecorder.AudioSource.MIC, 22050, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         // 请求录音权限
         requestPermissions();
@@ -320,7 +320,7 @@ public final class SoundRecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (recording) {
-            idealRecorder.w();
+            idealRecorder.stop();
         }
         mainHandler.removeCallbacks(durationTicker);
         super.onDestroy();

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import permissions.request.core.PermissionRequester;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Base of every screen: content view from getLayoutId, ButterKnife bindings, then initView.
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Called when the user comes back from the system settings opened by
-     * PermissionRequester.openSettings.
+     * XXPermissions.startPermissionActivity.
      */
     protected void onSystemPermissionBack() {
     }
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PermissionRequester.SETTINGS_REQUEST_CODE) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             onSystemPermissionBack();
         }
     }

@@ -4,8 +4,8 @@ import com.music.editor.diy.ads.AdConfig;
 import com.music.editor.diy.loginAndVip.model.AdConfigModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * The customer service QQ number shown on the about and purchase notice pages.
@@ -23,9 +23,9 @@ public final class CustomerService {
      * Reads "qq" from the server config. Failures keep the current number.
      */
     public static void fetchCustomerQq() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        request.b(AdConfigModel.class)
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        request.asClass(AdConfigModel.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     if (model.getCode() == AdConfigModel.SUCCESSCODE && model.getObj() != null && model.getObj().get("qq") != null) {

@@ -14,15 +14,14 @@ import com.music.editor.diy.support.Md5Util;
 import com.music.editor.diy.support.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
 
@@ -81,14 +80,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void requestPasswordChange(String password, String newPassword) {
         this.showLoadingTip("请稍后...");
         final String encryptedNew = Md5Util.md5(newPassword);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getUser();
-        request.s("username", user.getUsername());
-        request.s("oldPsw", Md5Util.md5(password));
-        request.s("newPsw", encryptedNew);
-        ((ObservableLife<ApiModel>) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        request.add("username", user.getUsername());
+        request.add("oldPsw", Md5Util.md5(password));
+        request.add("newPsw", encryptedNew);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.hideLoading(ChangePasswordActivity.this);

@@ -26,15 +26,14 @@ import com.music.editor.diy.support.Md5Util;
 import com.music.editor.diy.support.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
@@ -127,11 +126,11 @@ public final class LoginActivity extends BaseActivity {
     private final void login(String account, String password) {
         this.showLoadingTip("正在登录...");
         final String encryptedPassword = Md5Util.md5(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", encryptedPassword);
-        ((ObservableLife<ApiModel>) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", encryptedPassword);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.hideLoading(LoginActivity.this);

@@ -27,7 +27,6 @@ import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.WeChatAuth;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -41,8 +40,8 @@ import kotlin.jvm.internal.StringCompanionObject;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 注册页面
@@ -140,7 +139,7 @@ public final class RegisterActivity extends BaseActivity {
                 Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
 
-        ((ObservableLife) r.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 String openid = response.openid;
@@ -165,7 +164,7 @@ public final class RegisterActivity extends BaseActivity {
                 Arrays.copyOf(new Object[]{access_token, openid}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
 
-        ((ObservableLife) r.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 if (!Intrinsics.areEqual((Object) (response.errcode), (Object) "") && response.errcode != null) {
@@ -189,12 +188,11 @@ public final class RegisterActivity extends BaseActivity {
 
     private void loginWithPassword(String account, String raw_password) {
         final String password = Md5Util.md5(raw_password);
-        t tVar = r.p("api/dologin");
-        tVar.s("appid", "YOUR_APP_ID");
-        tVar.s("username", account);
-        tVar.s("pwd", password);
-        ObservableLife add = (ObservableLife) tVar.b(ApiModel.class).to(RxLife.c(this));
-        add.subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", password);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
@@ -228,14 +226,13 @@ public final class RegisterActivity extends BaseActivity {
     private void registerAccount(String account, String raw_password) {
         showLoadingTip("请稍后...");
         final String password = Md5Util.md5(raw_password);
-        t tVar = r.p("api/doRegister");
-        tVar.s("appid", "YOUR_APP_ID");
-        tVar.s("username", account);
-        tVar.s("pwd", password);
-        tVar.s("loginType", "1");
-        ((ObservableLife)
-                tVar.b(ApiModel.class)
-                        .to(RxLife.c(this)))
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", password);
+        request.add("loginType", "1");
+        request.asClass(ApiModel.class)
+                        .to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -275,15 +272,14 @@ public final class RegisterActivity extends BaseActivity {
 
     private void registerWithWechat(final WechatUserInfo userInfo) {
         final String password = Md5Util.md5(userInfo.openid);
-        t tVar = r.p("api/doRegister");
-        tVar.s("appid", "YOUR_APP_ID");
-        tVar.s("username", userInfo.openid);
-        tVar.s("pwd", password);
-        tVar.s("loginType", "2");
-        tVar.s("nickName", userInfo.nickname);
-        ((ObservableLife)
-                tVar.b(ApiModel.class)
-                        .to(RxLife.c(this)))
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", password);
+        request.add("loginType", "2");
+        request.add("nickName", userInfo.nickname);
+        request.asClass(ApiModel.class)
+                        .to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

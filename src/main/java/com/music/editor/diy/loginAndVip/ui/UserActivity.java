@@ -16,7 +16,6 @@ import com.music.editor.diy.loginAndVip.model.UserEvent;
 import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.Pair;
@@ -24,8 +23,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class UserActivity extends BaseActivity {
     private HashMap cachedViews;
@@ -142,19 +141,19 @@ public final class UserActivity extends BaseActivity {
 
     private final void deleteAccount() {
         showLoadingTip("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserManager instance = UserManager.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
         Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
-        request.s("username", user.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        request.add("username", user.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserManager instance2 = UserManager.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         User user2 = instance2.getUser();
         Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
-        request.s("password", user2.getPassword());
-        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+        request.add("password", user2.getPassword());
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.callHideLoading(UserActivity.this);

@@ -23,7 +23,6 @@ import com.music.editor.diy.loginAndVip.wechatpay.WechatPayTools;
 import com.music.editor.diy.support.UserManager;
 import com.music.editor.diy.support.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * @Description: VIP会员
@@ -134,10 +133,10 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         showLoadingTip("请稍后...");
-        t api = r.p("api/queryVipPriceByKey");
-        api.s("key", "YOUR_WECHAT_APP_ID");
+        RxHttpFormParam api = RxHttp.postForm("api/queryVipPriceByKey");
+        api.add("key", "YOUR_WECHAT_APP_ID");
 
-        ((ObservableLife) api.b(VipConfigModel.class).to(RxLife.c(this)))
+        api.asClass(VipConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
                     @Override
                     public final void accept(VipConfigModel model) {
@@ -169,21 +168,21 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void updateVip(final String orderNo) {
-        t api = r.p("api/updateVip");
-        api.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam api = RxHttp.postForm("api/updateVip");
+        api.add("appid", "YOUR_APP_ID");
         User user = UserManager.getInstance().getUser();
         Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
-        api.s("username", user.getUsername());
+        api.add("username", user.getUsername());
         user = UserManager.getInstance().getUser();
         Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
-        api.s("psw", user.getPassword());
+        api.add("psw", user.getPassword());
         if (curVipType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
-        api.s("vipType", VipTypeUtil.toVipCode(curVipType));
-        api.s("orderNo", orderNo);
-        ((ObservableLife) api.b(ApiModel.class).to(RxLife.c(VipActivity.this)))
+        api.add("vipType", VipTypeUtil.toVipCode(curVipType));
+        api.add("orderNo", orderNo);
+        api.asClass(ApiModel.class).to(RxLife.toMain(VipActivity.this))
                 .subscribe(new VipOrderCallback(this, orderNo),
                         new VipOrderErrorCallback(this, orderNo));
     }

@@ -1,6 +1,6 @@
-// Stand-in for the permission request library (not served by a registry): answers from the
+// Stand-in for XXPermissions (not served by a registry): answers from the
 // permissions the app holds.
-package permissions.request.core;
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,28 +15,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class PermissionRequester {
-    /** The request code of the settings screen opened by openSettings. */
-    public static final int SETTINGS_REQUEST_CODE = 1025;
+public final class XXPermissions {
+    /** The request code of the settings screen opened by startPermissionActivity. */
+    public static final int REQUEST_CODE = 1025;
     private static boolean scopedStorage;
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private PermissionRequester(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static PermissionRequester with(Activity activity) {
-        return new PermissionRequester(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public PermissionRequester permission(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
     /** Calls onGranted with the held ones (if any), then onDenied with the others (if any). */
-    public void request(PermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
@@ -53,11 +53,11 @@ public final class PermissionRequester {
         return true;
     }
 
-    /** Opens the app's system details settings for a result with SETTINGS_REQUEST_CODE. */
-    public static void openSettings(Activity activity, String... permissions) {
+    /** Opens the app's system details settings for a result with REQUEST_CODE. */
+    public static void startPermissionActivity(Activity activity, String... permissions) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivityForResult(intent, SETTINGS_REQUEST_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /** Whether the app uses scoped storage; kept only. */

@@ -1,6 +1,6 @@
-// Stand-in for the HTTP request library (not served by a registry): one request, sent with OkHttp
+// Stand-in for RxHttp (not served by a registry): one request, sent with OkHttp
 // to the base URL from the system property app.server.url, its JSON body read with Gson.
-package k.f.i;
+package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
 
@@ -16,26 +16,26 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class t {
+public final class RxHttpFormParam {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Gson gson = new Gson();
     private final String url;
     private final boolean post;
     private final Map<String, String> fields = new LinkedHashMap<>();
 
-    t(String url, boolean post) {
+    RxHttpFormParam(String url, boolean post) {
         this.url = url;
         this.post = post;
     }
 
     /** Adds a field: a query parameter for GET, a form field for POST. A null value is left out. */
-    public t s(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         if (value != null) fields.put(key, value.toString());
         return this;
     }
 
     /** Sends the request on Schedulers.io() when subscribed; the JSON body becomes a T. */
-    public <T> Observable<T> b(Class<T> type) {
+    public <T> Observable<T> asClass(Class<T> type) {
         return Observable.<T>create(emitter -> {
             try (Response response = client.newCall(request()).execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);

@@ -1,9 +1,9 @@
-// Stand-in for the permission request library (not served by a registry): the answer to a request.
-package permissions.request.core;
+// Stand-in for XXPermissions (not served by a registry): the answer to a request.
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface PermissionCallback {
+public interface OnPermissionCallback {
     /** permissions are the granted ones; all is true when every requested one is granted. */
     void onGranted(List<String> permissions, boolean all);
 

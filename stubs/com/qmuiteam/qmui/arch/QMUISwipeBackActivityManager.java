@@ -4,8 +4,8 @@ package com.qmuiteam.qmui.arch;
 
 import android.app.Application;
 
-public class d_2 {
+public class QMUISwipeBackActivityManager {
 
-    public static void d(Application application) {
+    public static void init(Application application) {
     }
 }

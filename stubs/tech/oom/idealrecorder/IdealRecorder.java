@@ -1,11 +1,10 @@
-// Stand-in for the audio recorder library (not served by a registry): records 16-bit PCM from the
+// Stand-in for IdealRecorder (not served by a registry): records 16-bit PCM from the
 // microphone with AudioRecord on a background thread into a WAV file.
-package l.a.a;
+package tech.oom.idealrecorder;
 
 import android.app.Application;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,66 +13,68 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class a {
-    private static a instance;
+public class IdealRecorder {
+    private static IdealRecorder instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String path;
-    private i_2 config;
+    private RecordConfig config;
     private int maxTimeMs;
     private long intervalMs;
-    private b listener;
+    private StatusListener listener;
     /** The thread recording now, null when stopped. */
     private volatile Thread recorder;
 
     /** The recording format. */
-    public static class i_2 {
+    public static class RecordConfig {
+        final int audioSource;
         final int channel;
         final int sampleRate;
 
-        /** channel 1 is mono, 2 stereo; samples are 16-bit, so sampleSize (16) and frameSize follow. */
-        public i_2(int channel, int sampleRate, int sampleSize, int frameSize) {
-            this.channel = channel;
+        /** The AudioRecord settings; audioFormat is 16-bit PCM, as written to the WAV file. */
+        public RecordConfig(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
+            this.audioSource = audioSource;
+            this.channel = channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
             this.sampleRate = sampleRate;
         }
     }
 
-    public static void l(Application application) {
-        instance = new a();
+    public static void init(Application application) {
+        instance = new IdealRecorder();
     }
 
-    public static a k() {
+    public static IdealRecorder getInstance() {
         return instance;
     }
 
     /** The WAV file to write. */
-    public void s(String path) {
+    public void setRecordFilePath(String path) {
         this.path = path;
     }
 
-    public void r(i_2 config) {
+    public void setRecordConfig(RecordConfig config) {
         this.config = config;
     }
 
     /** The recording stops by itself after this many milliseconds. */
-    public void q(int maxTimeMs) {
+    public void setMaxRecordTime(int maxTimeMs) {
         this.maxTimeMs = maxTimeMs;
     }
 
     /** Samples are handed to the listener about this often. */
-    public void u(long intervalMs) {
+    public void setVolumeInterval(long intervalMs) {
         this.intervalMs = intervalMs;
     }
 
-    public void t(b listener) {
+    public void setStatusListener(StatusListener listener) {
         this.listener = listener;
     }
 
     /** Starts recording. */
-    public void v() {
+    public void start() {
         if (recorder != null) return;
         String path = this.path;
-        i_2 config = this.config;
-        b listener = this.listener;
+        RecordConfig config = this.config;
+        StatusListener listener = this.listener;
         long maxTimeMs = this.maxTimeMs;
         int chunk = (int) Math.max(1, config.sampleRate * config.channel * intervalMs / 1000);
         Thread thread = new Thread(() -> record(path, config, listener, maxTimeMs, chunk));
@@ -82,22 +83,22 @@ public class a {
     }
 
     /** Stops recording; the file is then completed and reported. */
-    public void w() {
+    public void stop() {
         recorder = null;
     }
 
-    private void record(String path, i_2 config, b listener, long maxTimeMs, int chunk) {
+    private void record(String path, RecordConfig config, StatusListener listener, long maxTimeMs, int chunk) {
         int channelMask = config.channel == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(config.sampleRate, channelMask,
                 AudioFormat.ENCODING_PCM_16BIT), chunk * 2);
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, config.sampleRate,
+        AudioRecord audioRecord = new AudioRecord(config.audioSource, config.sampleRate,
                 channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         boolean saved = false;
         try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
             file.setLength(0);
             file.write(new byte[44]);
             audioRecord.startRecording();
-            mainHandler.post(listener::f);
+            mainHandler.post(listener::onStartRecording);
             long samplesPerSecond = (long) config.sampleRate * config.channel;
             long maxSamples = maxTimeMs * samplesPerSecond / 1000;
             long written = 0;
@@ -112,7 +113,7 @@ public class a {
                 file.write(bytes.array(), 0, count * 2);
                 written += count;
                 short[] data = buffer.clone();
-                mainHandler.post(() -> listener.c(data, count));
+                mainHandler.post(() -> listener.onRecordData(data, count));
                 // A source faster than real time (not a microphone) is held to real time.
                 long aheadMs = written * 1000 / samplesPerSecond - (System.nanoTime() - startNanos) / 1_000_000;
                 if (aheadMs > 0) Thread.sleep(aheadMs);
@@ -129,14 +130,14 @@ public class a {
         }
         boolean done = saved;
         mainHandler.post(() -> {
-            listener.g();
-            if (done) listener.b(path);
-            else listener.a(path);
+            listener.onStopRecording();
+            if (done) listener.onFileSaveSuccess(path);
+            else listener.onFileSaveFailed(path);
         });
     }
 
     /** The 44-byte RIFF/WAVE header for dataLength bytes of 16-bit PCM. */
-    private static byte[] wavHeader(i_2 config, long dataLength) {
+    private static byte[] wavHeader(RecordConfig config, long dataLength) {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt((int) (36 + dataLength)).put("WAVE".getBytes());
         header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) config.channel);
