@@ -192,7 +192,7 @@ public final class LoginActivity extends BaseActivity {
     public static final class LoginLauncher {
 
         //登录成功后关闭发起登录的页面
-        public final void launch2(ComponentActivity context, boolean isBuy) {
+        public final void launch(ComponentActivity context, boolean isBuy) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
             ActivityResultLauncher<Intent> launcher = context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultFinisher(context));

@@ -33,11 +33,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -49,7 +46,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
  */
 public final class RegisterActivity extends BaseActivity {
 
-    public static final RegisterCompanion LAUNCHER = new RegisterCompanion(null);
+    public static final RegisterCompanion LAUNCHER = new RegisterCompanion();
 
     private boolean fromBuy;// 判断是否从购买页面去注册
     private HashMap viewCache;
@@ -77,7 +74,7 @@ public final class RegisterActivity extends BaseActivity {
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                LoginActivity.companion.launch2(RegisterActivity.this, fromBuy);
+                LoginActivity.companion.launch(RegisterActivity.this, fromBuy);
             }
         });
         ((QMUITopBarLayout) findCachedView(ViewIds.topBarId)).setBackgroundAlpha(0);
@@ -117,7 +114,7 @@ public final class RegisterActivity extends BaseActivity {
         EditText etPassword1 = (EditText) findCachedView(ViewIds.etPassword1);
         Intrinsics.checkNotNullExpressionValue(etPassword1, "et_password1");
         String password1 = etPassword1.getText().toString();
-        if (Intrinsics.areEqual((Object) password, (Object) password1)) {
+        if (Intrinsics.areEqual(password, password1)) {
             ImageView agree = (ImageView) findCachedView(ViewIds.agreeCheck);
             Intrinsics.checkNotNullExpressionValue(agree, "agree");
             if (agree.isSelected()) {
@@ -133,11 +130,9 @@ public final class RegisterActivity extends BaseActivity {
 
     private void fetchWechatAccessToken(String code) {
         showLoadingTip("正在登录...");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format(
                 "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
 
         RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
             @Override
@@ -159,15 +154,13 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private void fetchWechatUserInfo(String openid, String access_token) {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
-                Arrays.copyOf(new Object[]{access_token, openid}, 2));
-        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                access_token, openid);
 
         RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
-                if (!Intrinsics.areEqual((Object) (response.errcode), (Object) "") && response.errcode != null) {
+                if (!Intrinsics.areEqual(response.errcode, "") && response.errcode != null) {
                     Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     dismissLoadingDialog();
                     return;
@@ -298,11 +291,9 @@ public final class RegisterActivity extends BaseActivity {
                             finish();
                         } else if (apiModel.getCode() == 1) {
                             // 账号已存在时直接用 openid 登录
-                            String str = userInfo.openid;
-                            Intrinsics.checkNotNullExpressionValue(str, "userInfo.openid");
-                            String str2 = userInfo.openid;
-                            Intrinsics.checkNotNullExpressionValue(str2, "userInfo.openid");
-                            loginWithPassword(str, str2);
+                            String openid = userInfo.openid;
+                            Intrinsics.checkNotNullExpressionValue(openid, "userInfo.openid");
+                            loginWithPassword(openid, openid);
                         } else {
                             dismissLoadingDialog();
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -403,10 +394,6 @@ public final class RegisterActivity extends BaseActivity {
 
     public static final class RegisterCompanion {
         private RegisterCompanion() {
-        }
-
-        public RegisterCompanion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void launch(Context context,boolean fromBuy) {

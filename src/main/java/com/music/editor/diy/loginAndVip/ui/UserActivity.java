@@ -62,7 +62,7 @@ public final class UserActivity extends BaseActivity {
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
             Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView textView3 = (TextView) findCachedView(ViewIds.username);
@@ -73,7 +73,7 @@ public final class UserActivity extends BaseActivity {
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.changePassword);
         Intrinsics.checkNotNullExpressionValue(relativeLayout2, "changePassword");
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     private final void refreshVipInfo() {
@@ -85,7 +85,7 @@ public final class UserActivity extends BaseActivity {
         if (instance2.isVip()) {
             TextView textView = (TextView) findCachedView(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             TextView textView2 = (TextView) findCachedView(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
@@ -100,11 +100,11 @@ public final class UserActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
-                relativeLayout2.setVisibility(0);
+                relativeLayout2.setVisibility(View.VISIBLE);
                 TextView textView5 = (TextView) findCachedView(ViewIds.vipAvailableDays);
                 Intrinsics.checkNotNullExpressionValue(textView5, "vipAvailableDays");
                 textView5.setText(user.getVipDay());
@@ -112,7 +112,7 @@ public final class UserActivity extends BaseActivity {
         } else {
             TextView textView6 = (TextView) findCachedView(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(textView6, "continueVip");
-            textView6.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
             TextView textView7 = (TextView) findCachedView(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(textView7, "vipState");
             textView7.setText("未开通会员");
@@ -148,11 +148,7 @@ public final class UserActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         request.add("username", user.getUsername());
         request.add("appid", "YOUR_APP_ID");
-        UserManager instance2 = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
-        User user2 = instance2.getUser();
-        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
-        request.add("password", user2.getPassword());
+        request.add("password", user.getPassword());
         request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
@@ -161,17 +157,17 @@ public final class UserActivity extends BaseActivity {
                 if (adConfigModel.getCode() == 200) {
                     UserManager.getInstance().logout();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                     return;
                 }
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 UserActivity.callHideLoading(UserActivity.this);
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -193,7 +189,7 @@ public final class UserActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccount))) {
             showDeleteAccountDialog();

@@ -214,7 +214,7 @@ public final class VipActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(orderNo)) {
             this.finish();
-            Toast.makeText(this, "请重新登录", 0).show();
+            Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -258,7 +258,7 @@ public final class VipActivity extends BaseActivity {
 
         if (wechatModel == null) {
             this.finish();
-            Toast.makeText(this, "会员信息获取失败", 0).show();
+            Toast.makeText(this, "会员信息获取失败", Toast.LENGTH_SHORT).show();
             return;
         }
         showLoadingTip("正在支付，请稍后...");
@@ -270,7 +270,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void onVipSuccess(User user) {
-        Toast.makeText(this, "会员开通成功", 0).show();
+        Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
         UserManager.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
         this.setResult(-1);
