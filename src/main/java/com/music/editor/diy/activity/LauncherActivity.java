@@ -110,15 +110,15 @@ public class LauncherActivity extends BaseActivity {
 
     private void loadSplashAd() {
         //获取TTAdNative对象，用于请求广告
-        TTAdNative mTTAdNative = AdSdkInitializer.getAdManager().createAdNative(this);
+        TTAdNative adNative = AdSdkInitializer.getAdManager().createAdNative(this);
         // The 3000 below is the load timeout in milliseconds. Both error and timeout fall through
         // to MainActivity.
-        mTTAdNative.loadSplashAd(new AdSlot.Builder().setCodeId(AdConfig.getFullScreenCodeId())
+        adNative.loadSplashAd(new AdSlot.Builder().setCodeId(AdConfig.getFullScreenCodeId())
                 .setImageAcceptedSize(1080, 1920)
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("广告TAG", String.valueOf(s));
+            public void onError(int code, String message) {
+                Log.d("广告TAG", String.valueOf(message));
                 startMainActivity();
             }
 

@@ -1,5 +1,6 @@
 package com.music.editor.diy.activity;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public final class MainActivity extends BaseAdActivity {
     bannerManager.showBannerAd((FrameLayout) this.findViewCached(ViewIds.bannerContainer));
 
     XXPermissions permissionRequest = XXPermissions.with(this);
-    permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+    permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     // Both callbacks end in showInterstitialAd, so the interstitial follows the request whichever
     // way it resolves.
     permissionRequest.request(new OnPermissionCallback() {
@@ -154,21 +155,20 @@ public final class MainActivity extends BaseAdActivity {
     // Dispatch on the saved index. 0, 2 and 6 open SelectAudioActivity with flag 4, 3 and 2. 5
     // opens it with no flag. 4 picks one item for VideoToAudioActivity. 1 and 3 pick two items for
     // JointActivity and HunhActivity. The index is not cleared afterwards.
-    int i = this.selectedIndex;
-    if (i == 0) {
+    int index = this.selectedIndex;
+    if (index == 0) {
       org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 4)});
     } else {
-      PickerMediaActivity.Companion companion;
       ComponentActivity host;
       PickerMediaActivity.OnMediaPickedListener mediaListener;
-      if (i != 1) {
-        if (i == 2) {
+      if (index != 1) {
+        if (index == 2) {
           org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 3)});
           return;
         }
 
-        if (i != 3) {
-          if (i == 4) {
+        if (index != 3) {
+          if (index == 4) {
             // The listener reads only item 0, so the picker must return at least one item.
             PickerMediaActivity.Companion.startSingle((ComponentActivity) MainActivity.this.activity, 2,
                 new PickerMediaActivity.OnMediaPickedListener() {
@@ -180,17 +180,16 @@ public final class MainActivity extends BaseAdActivity {
             return;
           }
 
-          if (i == 5) {
+          if (index == 5) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[0]);
             return;
           }
 
-          if (i == 6) {
+          if (index == 6) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, SelectAudioActivity.class, new Pair[]{TuplesKt.to("flag", 2)});
           }
           return;
         }
-        companion = PickerMediaActivity.Companion;
         host = (ComponentActivity) MainActivity.this.activity;
         // Reads items 0 and 1, so a result with fewer than two items throws
         // IndexOutOfBoundsException.
@@ -201,11 +200,10 @@ public final class MainActivity extends BaseAdActivity {
                 HunhActivity.class, new Pair[]{TuplesKt.to("videoPath1", mediaList.get(0)), TuplesKt.to("videoPath2", mediaList.get(1))});
           }
         };
-        companion.startForResult(host, 3, 2, 2, mediaListener);
+        PickerMediaActivity.Companion.startForResult(host, 3, 2, 2, mediaListener);
         return;
 
       }
-      companion = PickerMediaActivity.Companion;
       host = (ComponentActivity) MainActivity.this.activity;
       // Same two-item contract as the HunhActivity branch, but it opens JointActivity.
       mediaListener = new PickerMediaActivity.OnMediaPickedListener() {
@@ -214,7 +212,7 @@ public final class MainActivity extends BaseAdActivity {
           org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, JointActivity.class, new Pair[]{TuplesKt.to("videoPath1", mediaList.get(0)), TuplesKt.to("videoPath2", mediaList.get(1))});
         }
       };
-      companion.startForResult(host, 3, 2, 2, mediaListener);
+      PickerMediaActivity.Companion.startForResult(host, 3, 2, 2, mediaListener);
     }
 
   }

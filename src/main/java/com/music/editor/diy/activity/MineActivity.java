@@ -73,8 +73,7 @@ public final class MineActivity extends BaseActivity {
       TextView nameView = (TextView) this.findViewCached(ViewIds.tv_personal);
       nameView.setText("登录/注册");
     } else {
-      UserManager instance2 = UserManager.getInstance();
-      User user = instance2.getUser();
+      User user = UserManager.getInstance().getUser();
       TextView nameView;
       if ("1".equals(user.getLoginType())) {
         nameView = (TextView) this.findViewCached(ViewIds.tv_personal);
@@ -165,9 +164,7 @@ public final class MineActivity extends BaseActivity {
       }
     });
     RecyclerView recyclerView = (RecyclerView) MineActivity.this.findViewCached(ViewIds.recycler_top);
-    // The layout manager is set before the adapter so the list can lay out its rows.
     recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
-    recyclerView = (RecyclerView) MineActivity.this.findViewCached(ViewIds.recycler_top);
     recyclerView.setAdapter(adapter);
     ((RecyclerView) findViewCached(ViewIds.recycler_top)).addItemDecoration(new DividerItemDecoration(this.activity, 0, DensityUtils.dpToPx(this.activity, 20.0F), getResources().getColor(R.color.lucency)));
   }

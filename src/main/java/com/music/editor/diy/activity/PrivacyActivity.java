@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public final class PrivacyActivity extends BaseActivity {
   /**
-   * Shared launcher used by startPage and by the settings list.
+   * Shared launcher behind startPage and every link that opens this page.
    */
   public static final Launcher LAUNCHER = new Launcher();
   private HashMap<Integer, View> viewCache;
@@ -53,7 +53,6 @@ public final class PrivacyActivity extends BaseActivity {
     WebSettings settings = webView.getSettings();
     // The page functions called in onPageFinished need JavaScript enabled.
     settings.setJavaScriptEnabled(true);
-    webView = (WebView) this.findViewCached(ViewIds.webView);
     // Set before loadUrl so onPageFinished also fires for the first page load.
     webView.setWebViewClient(new WebViewClient() {
 
@@ -67,22 +66,18 @@ public final class PrivacyActivity extends BaseActivity {
 
         webView.evaluateJavascript("setCompany('" + string + "')", SetCompanyCallback.INSTANCE);
 
-        webView = (WebView) PrivacyActivity.this.findViewCached(ViewIds.webView);
         string = PrivacyActivity.this.getString(R.string.app_name);
         webView.evaluateJavascript("textModify('" + string + "')", TextModifyCallback.INSTANCE);
 
-        webView = (WebView) PrivacyActivity.this.findViewCached(ViewIds.webView);
         string = "setQQ('service@mail.example')";
         webView.evaluateJavascript(string, SetQqCallback.INSTANCE);
 
         // Only the purchase notice page gets these two calls. setqq here is a different name from
         // setQQ above, because JavaScript names are case-sensitive.
         if (type == 2) {
-          webView = (WebView) PrivacyActivity.this.findViewCached(ViewIds.webView);
           string = "setVipContent('音频编辑，音乐制作，语音转文字，无广告打扰')";
           webView.evaluateJavascript(string, SetVipContentCallback.INSTANCE);
 
-          webView = (WebView) PrivacyActivity.this.findViewCached(ViewIds.webView);
           string = "setqq('" + CustomerService.qqNumber + "')";
           webView.evaluateJavascript(string, SetQqAccountCallback.INSTANCE);
         }

@@ -133,7 +133,7 @@ public class AdManager {
                 if (dislikeInfo != null && dislikeInfo.getFilterWords() != null && !dislikeInfo.getFilterWords().isEmpty()) {
                     DislikeDialog dislikeDialog = new DislikeDialog(activity, dislikeInfo);
                     // 选择dislike原因后移除广告
-                    dislikeDialog.setOnFilterSelectedListener(adData -> adContainer.removeAllViews());
+                    dislikeDialog.setOnFilterSelectedListener(word -> adContainer.removeAllViews());
                     mTTAd.setDislikeDialog(dislikeDialog);
                 }
                 

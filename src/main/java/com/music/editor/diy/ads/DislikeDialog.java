@@ -35,9 +35,9 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
     final List<FilterWord> filterWords;
     final PersonalizationPrompt personalizationPrompt;
     
-    public DislikeDialog(Context context, DislikeInfo mInfo) {
+    public DislikeDialog(Context context, DislikeInfo dislikeInfo) {
         super(context);
-        this.dislikeInfo = mInfo;
+        this.dislikeInfo = dislikeInfo;
         // 将嵌套的 FilterWord 展开为单层列表
         this.filterWords = flattenFilterWords(dislikeInfo.getFilterWords());
         personalizationPrompt = dislikeInfo.getPersonalizationPrompt();
