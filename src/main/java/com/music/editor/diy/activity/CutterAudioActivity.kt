@@ -37,7 +37,7 @@ import org.jetbrains.anko.startActivity
 class CutterAudioActivity : BaseAdActivity() {
     private lateinit var mediaModel: MediaModel
     private val mediaPlayer = MediaPlayer()
-    private var duration = 0
+    private var endPosition = 0
     private var startPosition = 0
     private var savedPosition = 0
     private var leftBound = 0f
@@ -127,13 +127,13 @@ class CutterAudioActivity : BaseAdActivity() {
         mediaPlayer.prepare()
         mediaPlayer.setOnPreparedListener {
             val tvEndTime = findViewById<TextView>(ViewIds.tvEndTime)
-            tvEndTime.text = "${TimeFormatter.formatTime(mediaPlayer.duration)}"
+            tvEndTime.text = TimeFormatter.formatTime(mediaPlayer.duration)
             findViewById<TextView>(ViewIds.endTime).setText(tvEndTime.text)
             findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.calculateDuration(
                 findViewById<TextView>(ViewIds.startTime).text.toString(),
                 findViewById<TextView>(ViewIds.endTime).text.toString()
             )
-            duration = mediaPlayer.duration
+            endPosition = mediaPlayer.duration
         }
 
         mediaPlayer.setOnCompletionListener {
@@ -275,17 +275,17 @@ class CutterAudioActivity : BaseAdActivity() {
                                 ).x).toInt()
                         }
 
-                    // Here duration holds the selection end, not the track length; ProgressHandler
+                    // endPosition is the selection end, not the track length; ProgressHandler
                     // stops playback when it is reached. For example, with rightBound 800, x 600
                     // and a 60000 ms track, the end is 60000 - 15000 = 45000 ms.
-                    duration =
+                    endPosition =
                         if (findViewById<ImageView>(ViewIds.ivCutterRight).x == rightBound) {
                             mediaPlayer.duration
                         } else {
                             mediaPlayer.duration - ((rightBound - findViewById<ImageView>(ViewIds.ivCutterRight).x) / rightBound * mediaPlayer.duration).toInt()
                         }
                     findViewById<TextView>(ViewIds.endTime).text =
-                        TimeFormatter.formatTime(duration)
+                        TimeFormatter.formatTime(endPosition)
                     findViewById<TextView>(ViewIds.sumTime).text = TimeFormatter.calculateDuration(
                         findViewById<TextView>(ViewIds.startTime).text.toString(),
                         findViewById<TextView>(ViewIds.endTime).text.toString()
@@ -314,7 +314,7 @@ class CutterAudioActivity : BaseAdActivity() {
         override fun handleMessage(msg: Message) {
             // Polling continues only while both conditions hold. A pause from the button ends the
             // loop on the next tick.
-            if (mediaPlayer.isPlaying && mediaPlayer.currentPosition < duration) {
+            if (mediaPlayer.isPlaying && mediaPlayer.currentPosition < endPosition) {
                 postDelayed(tickRunnable, 50)
             } else {
                 if (mediaPlayer.isPlaying) {

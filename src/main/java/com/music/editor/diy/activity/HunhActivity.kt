@@ -26,6 +26,7 @@ import com.music.editor.diy.util.TimeFormatter
 import com.music.editor.diy.util.ToastUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -83,7 +84,7 @@ class HunhActivity : BaseAdActivity() {
             setSkinManager(QMUISkinManager.defaultInstance(activity))
             // Both buttons only dismiss; neither changes any state.
             addAction("取消", CancelClickListener)
-            addAction(0, "确定", 0, ConfirmClickListener)
+            addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, ConfirmClickListener)
         }.create(dialogTheme).show()
 
         showInterstitialAd()
@@ -581,7 +582,7 @@ class HunhActivity : BaseAdActivity() {
 
     fun mixAudio() {
         // The mixed file's name is built from media2's name.
-        val mixOutputPath1 =
+        val mixOutputPath =
             App.getInstance().appDirectory + "/audio_hb3_" + FileUtils.getTimestamp() +
                     FileUtils.sanitizeName(media2.name)
         GlobalScope.launch {
@@ -589,7 +590,7 @@ class HunhActivity : BaseAdActivity() {
                 FFmpegUtils.mixAudio(
                     outputPath1,
                     outputPath2,
-                    mixOutputPath1
+                    mixOutputPath
                 ), object : CommonCallBack() {
                     override fun onCancel() {
                         super.onCancel()
@@ -604,7 +605,7 @@ class HunhActivity : BaseAdActivity() {
                             // type 2 and closes.
                             MediaLoader.deleteFile(activity, outputPath1)
                             MediaLoader.deleteFile(activity, outputPath2)
-                            MediaLoader.addToMediaStore(activity, mixOutputPath1)
+                            MediaLoader.addToMediaStore(activity, mixOutputPath)
                             startActivity<LocalAudioActivity>("type" to 2, "title" to "我的作品")
                             finish()
                         }
@@ -617,7 +618,7 @@ class HunhActivity : BaseAdActivity() {
                             MediaLoader.deleteFile(activity, outputPath1)
                             MediaLoader.deleteFile(activity, outputPath2)
                             // On failure all three paths are deleted, including any partial mix.
-                            MediaLoader.deleteFile(activity, mixOutputPath1)
+                            MediaLoader.deleteFile(activity, mixOutputPath)
                             ToastUtils.show("混合失败")
                         }
                     }

@@ -66,7 +66,7 @@ class JointActivity : BaseAdActivity() {
         findViewById<TextView>(ViewIds.duration2Text).text = media2.duration
         findViewById<TextView>(ViewIds.name1Text).text = media1.name
         findViewById<TextView>(ViewIds.name2Text).text = media2.name
-        (findViewById<QMUITopBarLayout>(ViewIds.topBarId)).setTitle("拼接")
+        findViewById<QMUITopBarLayout>(ViewIds.topBarId).setTitle("拼接")
         findViewById<QMUITopBarLayout>(ViewIds.topBarId).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<ImageView>(ViewIds.remove1Button).setOnClickListener {
             findViewById<ConstraintLayout>(ViewIds.clip1Layout).visibility = View.GONE
@@ -246,18 +246,18 @@ class JointActivity : BaseAdActivity() {
                 return
             }
             showLoadingTip("拼接中")
-            requestMergeVideoTranscode()
+            transcodeFirstAudio()
         }
 
         /**
          * 先将第一段音频转码到临时文件
          */
-        private fun requestMergeVideoTranscode() {
+        private fun transcodeFirstAudio() {
             GlobalScope.launch {
                 // Both inputs go through the same transformAudio call, so the concat step receives
                 // two files produced the same way.
-                val mergeCmd = FFmpegUtils.transformAudio(media1.path, tempPath1)
-                FFmpegCommand.runCmd(mergeCmd, MergeTransformCallback())
+                val transformCmd = FFmpegUtils.transformAudio(media1.path, tempPath1)
+                FFmpegCommand.runCmd(transformCmd, MergeTransformCallback())
             }
         }
 
@@ -285,8 +285,8 @@ class JointActivity : BaseAdActivity() {
                         // outPath is fixed here and passed down to the concat step. The sanitized
                         // name of media1 follows the timestamp with no separator.
                         val outPath = App.getInstance().appDirectory + "/audio_cut_" + FileUtils.getTimestamp() + FileUtils.sanitizeName(media1.name)
-                        val mergeCmd = FFmpegUtils.transformAudio(media2.path, tempPath2)
-                        FFmpegCommand.runCmd(mergeCmd, CutAudioCallback(outPath))
+                        val transformCmd = FFmpegUtils.transformAudio(media2.path, tempPath2)
+                        FFmpegCommand.runCmd(transformCmd, CutAudioCallback(outPath))
                     }
                 }
 

@@ -138,13 +138,13 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
      * Tapping the row that is playing pauses it and clears the marker. Tapping any other row
      * replaces the current playback.
      */
-    override fun onPlay(model: MediaModel, playingMediaId: Int, position: Int) {
+    override fun onPlay(model: MediaModel, playingPosition: Int, position: Int) {
         try {
             if (player.isPlaying) {
                 player.pause()
-                // playingMediaId is compared with a row position, so callers must pass the index
+                // playingPosition is compared with a row position, so callers must pass the index
                 // of the playing row here.
-                if (playingMediaId == position) {
+                if (playingPosition == position) {
                     adapter.setPlayingPosition(-1)
                     return
                 }
@@ -173,10 +173,10 @@ class LocalAudioActivity : BaseActivity(), LocalAudioAdapter.ItemActionListener 
         // 3 * 60 * 1000 = 180000, so durationV is in milliseconds. Items longer than three minutes
         // get a dialog and do not open ToTextActivity.
         if (model.durationV > 3 * 60 * 1000) {
-            val dialog = QMUIDialog.MessageDialogBuilder(this)
-            dialog.setMessage("非常抱歉，暂时只支持3分钟以内的音频转文字！")
-            dialog.addAction("确定", DismissListener)
-            dialog.show()
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("非常抱歉，暂时只支持3分钟以内的音频转文字！")
+            builder.addAction("确定", DismissListener)
+            builder.show()
         } else {
             selectedModel = model
             startActivity<ToTextActivity>("model" to model)

@@ -199,8 +199,8 @@ class PickerMediaActivity : BaseActivity() {
         // For example, with minCount 3 and two items selected the result is refused.
         if (adapter.selectedMedia().size < minCount) {
             // Images use one counter word and all other media use another.
-            val string = if (type == 1) "张" else "个"
-            showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topBarId), "最少${minCount}${string}$title")
+            val counterWord = if (type == 1) "张" else "个"
+            showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topBarId), "最少${minCount}${counterWord}$title")
             return
         }
 

@@ -113,11 +113,11 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
      * Tapping the row that is playing pauses it and clears the selection; tapping any other row
      * switches playback to that row.
      */
-    override fun onPlay(model: MediaModel, position: Int, playing: Int) {
+    override fun onPlay(model: MediaModel, playingPosition: Int, position: Int) {
         try {
             if (player.isPlaying) {
                 player.pause()
-                if (playing == position) {
+                if (position == playingPosition) {
                     adapter.setPlayingPosition(-1)
                     return
                 }
@@ -134,7 +134,7 @@ class SelectAudioActivity : BaseActivity(), PickerAudioAdapter.PlayListener {
             // again before continuing.
             player.setOnCompletionListener { adapter.setPlayingPosition(-1) }
             player.start()
-            adapter.setPlayingPosition(playing)
+            adapter.setPlayingPosition(position)
         } catch (e: Exception) {
             Toast.makeText(this, "播放失败！", Toast.LENGTH_SHORT).show()
             e.printStackTrace()

@@ -158,9 +158,9 @@ class SpeedActivity : BaseAdActivity() {
         }
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The preview plays at normal speed; the chosen speed applies to the export.
-                setSpeedFromProgress(i)
+                setSpeedFromProgress(progress)
                 tvSpeed.text = "${speed}x"
             }
 
@@ -252,8 +252,8 @@ class SpeedActivity : BaseAdActivity() {
     }
 
     // Maps the speed seek bar position to a speed factor; the same table as VolumeActivity's.
-    fun setSpeedFromProgress(i: Int) {
-        when (i) {
+    fun setSpeedFromProgress(progress: Int) {
+        when (progress) {
             0 -> speed = 0.1f
             1 -> speed = 0.2f
             2 -> speed = 0.5f

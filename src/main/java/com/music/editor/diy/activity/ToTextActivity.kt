@@ -74,7 +74,7 @@ class ToTextActivity : BaseAdActivity(), c {
             playPosition = 0
             mediaPlayer.seekTo(playPosition)
         }
-        (findViewCached(ViewIds.playButton) as QMUIAlphaImageButton).setOnClickListener {
+        findViewCached(ViewIds.playButton).setOnClickListener {
             if (mediaPlayer.isPlaying) {
                 playPosition = mediaPlayer.currentPosition
                 (findViewCached(ViewIds.playButton) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
@@ -142,7 +142,7 @@ class ToTextActivity : BaseAdActivity(), c {
             }
             startRecognition()
 
-            (findViewCached(ViewIds.copyButton) as QMUIAlphaImageButton).setOnClickListener {
+            findViewCached(ViewIds.copyButton).setOnClickListener {
                 // Copy and share do nothing while the text box is empty.
                 if (!TextUtils.isEmpty((findViewCached(ViewIds.ed_to_text) as EditText).text)) {
                     val manager: ClipboardManager =
@@ -153,7 +153,7 @@ class ToTextActivity : BaseAdActivity(), c {
                 }
             }
 
-            (findViewCached(ViewIds.shareButton) as QMUIAlphaImageButton).setOnClickListener {
+            findViewCached(ViewIds.shareButton).setOnClickListener {
                 if (!TextUtils.isEmpty((findViewCached(ViewIds.ed_to_text) as EditText).text)) {
                     FileUtils.shareText(activity, (findViewCached(ViewIds.ed_to_text) as EditText).text.toString())
                 }
@@ -187,11 +187,11 @@ class ToTextActivity : BaseAdActivity(), c {
             // indexOf gives -1 and the whole result is kept; "[0:0.000,0:1.500] hi" becomes " hi".
             val edt: EditText = findViewCached(ViewIds.ed_to_text) as EditText
             // 去掉第一个 "]" 及其之前的内容
-            val substring = result!!.substring(result.indexOf("]") + 1)
-            edt.setText(substring)
+            val recognizedText = result!!.substring(result.indexOf("]") + 1)
+            edt.setText(recognizedText)
         } else if (status == 3) {
             dismissLoadingDialog()
-            showFailTip(findViewCached(ViewIds.topBarId) as QMUITopBarLayout, "转文字失败了！")
+            showFailTip(findViewCached(ViewIds.topBarId), "转文字失败了！")
         }
     }
 

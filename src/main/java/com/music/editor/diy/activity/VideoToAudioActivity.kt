@@ -104,7 +104,7 @@ class VideoToAudioActivity : BaseActivity() {
     override fun initView() {
         topBarId.setTitle("音频提取")
         topBarId.addLeftBackImageButton().setOnClickListener { finish() }
-        topBarId.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
+        topBarId.addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener { extractAudio() }
         intent.getParcelableExtra<MediaModel>("videoPath")?.let {
             // The return leaves initView, so the error toast and finish() run only when the extra
             // is missing or its file can't be played.
@@ -132,7 +132,7 @@ class VideoToAudioActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    fun changevoluem() {
+    fun extractAudio() {
         // GlobalScope.launch runs off the main thread, which is why each callback switches to the
         // UI thread before touching dialogs or views.
         GlobalScope.launch {

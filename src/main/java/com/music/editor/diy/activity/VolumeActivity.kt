@@ -30,7 +30,7 @@ class VolumeActivity : BaseAdActivity() {
 
     private val mediaPlayer = MediaPlayer()
 
-    private var speed = 1.0f
+    private var volume = 1.0f
 
     init {
         FileUtils.getTimestamp() //获取文件唯一标志
@@ -131,8 +131,6 @@ class VolumeActivity : BaseAdActivity() {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
 
-        val step = maxVolume / 6
-
         mediaPlayer.setDataSource(mediaModel.path)
         mediaPlayer.isLooping = false
         mediaPlayer.prepare()
@@ -164,12 +162,12 @@ class VolumeActivity : BaseAdActivity() {
         }
 
         seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The same factor drives the live preview and the FFmpeg export, e.g. position 6
                 // gives 2.0 in both.
-                setSpeedFromProgress(i)
-                mediaPlayer.setVolume(speed, speed)
-                tv_speed.text = "${speed}x"
+                setVolumeFromProgress(progress)
+                mediaPlayer.setVolume(volume, volume)
+                tv_speed.text = "${volume}x"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -265,7 +263,7 @@ class VolumeActivity : BaseAdActivity() {
         // touching dialogs or views.
         GlobalScope.launch {
             val changeVolumeCommand = FFmpegUtils.changeVolume(
-                mediaModel.path, speed, outputPath
+                mediaModel.path, volume, outputPath
             )
             FFmpegCommand.runCmd(
                 changeVolumeCommand,
@@ -275,19 +273,19 @@ class VolumeActivity : BaseAdActivity() {
     }
 
     // Maps the volume seek bar position to a gain factor; other positions keep the current one.
-    fun setSpeedFromProgress(i: Int) {
-        when (i) {
-            0 -> speed = 0.1f
-            1 -> speed = 0.2f
-            2 -> speed = 0.5f
-            3 -> speed = 0.75f
-            4 -> speed = 1.0f
-            5 -> speed = 1.5f
-            6 -> speed = 2.0f
-            7 -> speed = 2.5f
-            8 -> speed = 3.0f
-            9 -> speed = 3.5f
-            10 -> speed = 4.0f
+    fun setVolumeFromProgress(progress: Int) {
+        when (progress) {
+            0 -> volume = 0.1f
+            1 -> volume = 0.2f
+            2 -> volume = 0.5f
+            3 -> volume = 0.75f
+            4 -> volume = 1.0f
+            5 -> volume = 1.5f
+            6 -> volume = 2.0f
+            7 -> volume = 2.5f
+            8 -> volume = 3.0f
+            9 -> volume = 3.5f
+            10 -> volume = 4.0f
         }
     }
 }
